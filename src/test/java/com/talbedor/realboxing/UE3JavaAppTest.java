@@ -1,0 +1,116 @@
+package com.talbedor.realboxing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import com.sun.net.httpserver.HttpServer;
+import com.talbedor.realboxing.engine.Engine;
+import com.talbedor.realboxing.engine.EngineConsole;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UE3JavaAppTest {
+
+	private UE3JavaApp app;
+	private HttpServer server;
+
+	@Before
+	public void start() {
+		Engine.clear();
+		app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void startsAndReportsToTheEngine() {
+		assertNotNull(app.handler);
+		app.NativeCallback_WSConnected();
+		assertEquals("NativeCallback_WSConnected()", Engine.calls().get(0).toString());
+	}
+
+	private void acl(String action, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName(name);
+		app.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(app.getMainLooper()).idle();
+	}
+
+	@Test
+	public void gamepadConnectAndDisconnectReachTheEngine() {
+		app.ControllerCallbackEnabled = true;
+		acl(BluetoothDevice.ACTION_ACL_CONNECTED, "Other Headset");
+		assertNull(Engine.last("NativeCallback_AnalogControllerStatusChanged"));
+
+		acl(BluetoothDevice.ACTION_ACL_CONNECTED, "Wireless Controller");
+		assertArrayEquals(new Object[] {true, 12, "Wireless Controller"},
+				Engine.last("NativeCallback_AnalogControllerStatusChanged").args);
+
+		acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, "Wireless Controller");
+		assertArrayEquals(new Object[] {false, -1, ""},
+				Engine.last("NativeCallback_AnalogControllerStatusChanged").args);
+		assertEquals(2, Engine.calls("NativeCallback_AnalogControllerStatusChanged").size());
+	}
+
+	private Engine.Call awaitRequest(UE3JavaHttpRequest request) throws Exception {
+		request.ProcessRequest();
+		for (int i = 0; i < 500 && Engine.last("AHRProcessRequestComplete") == null; i++) {
+			EngineConsole.idle(Duration.ofMillis(10));
+		}
+		return Engine.last("AHRProcessRequestComplete");
+	}
+
+	@Test
+	public void httpRequestCompletesWithTheServersAnswer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/hello", exchange -> {
+			byte[] body = ("got " + exchange.getRequestHeaders().getFirst("X-Game")).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("X-Answer", "yes");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+
+		UE3JavaHttpRequest request = new UE3JavaHttpRequest(7, app, app.handler);
+		request.SetURL("http://127.0.0.1:" + server.getAddress().getPort() + "/hello", "", "");
+		request.SetVerb("GET");
+		request.SetHeader("X-Game", "boxing");
+		assertArrayEquals(new Object[] {7, true}, awaitRequest(request).args);
+		assertEquals(200, request.GetResponseCode());
+		assertEquals("got boxing", request.GetContentAsString());
+		assertEquals("yes", request.GetHeader("X-Answer"));
+	}
+
+	@Test
+	public void httpRequestToAClosedPortFails() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		UE3JavaHttpRequest request = new UE3JavaHttpRequest(8, app, app.handler);
+		request.SetURL("http://127.0.0.1:" + port + "/", "", "");
+		request.SetVerb("GET");
+		assertArrayEquals(new Object[] {8, false}, awaitRequest(request).args);
+	}
+}
