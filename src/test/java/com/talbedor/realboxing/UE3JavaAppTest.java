@@ -84,7 +84,9 @@ public class UE3JavaAppTest {
 	public void httpRequestCompletesWithTheServersAnswer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/hello", exchange -> {
-			byte[] body = ("got " + exchange.getRequestHeaders().getFirst("X-Game")).getBytes(StandardCharsets.UTF_8);
+			String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Game") + " " + sent)
+					.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("X-Answer", "yes");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -94,11 +96,12 @@ public class UE3JavaAppTest {
 
 		UE3JavaHttpRequest request = new UE3JavaHttpRequest(7, app, app.handler);
 		request.SetURL("http://127.0.0.1:" + server.getAddress().getPort() + "/hello", "", "");
-		request.SetVerb("GET");
+		request.SetVerb("POST");
 		request.SetHeader("X-Game", "boxing");
+		request.SetContentAsString("jab");
 		assertArrayEquals(new Object[] {7, true}, awaitRequest(request).args);
 		assertEquals(200, request.GetResponseCode());
-		assertEquals("got boxing", request.GetContentAsString());
+		assertEquals("POST boxing jab", request.GetContentAsString());
 		assertEquals("yes", request.GetHeader("X-Answer"));
 	}
 
