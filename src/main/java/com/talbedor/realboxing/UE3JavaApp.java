@@ -23,6 +23,10 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// Ad networks; the engine starts them with their onCreate (app id and keys are the engine's).
+	FyberAndroid FyberAds = null;
+	IronSourceAndroid IronSourceAds = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,29 +38,40 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		FyberAds = new FyberAndroid();
+		IronSourceAds = new IronSourceAndroid();
 	}
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		FyberAds.onStart();
+		IronSourceAds.onStart();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		FyberAds.onResume();
+		IronSourceAds.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
+		FyberAds.onPause();
+		IronSourceAds.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop()
 	{
+		FyberAds.onStop();
+		IronSourceAds.onStop();
 		super.onStop();
 	}
 
@@ -64,6 +79,8 @@ public class UE3JavaApp extends Activity
 	protected void onDestroy()
 	{
 		unregisterReceiver(BluetoothReceiver);
+		FyberAds.onDestroy();
+		IronSourceAds.onDestroy();
 		super.onDestroy();
 	}
 
