@@ -163,7 +163,7 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 
 			@Override
 			public void onPurchaseRequest(final TJPlacement tjPlacement, final TJActionRequest request, final String productId) {
-				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), TapJoyAndroid.class);
+				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), UE3JavaApp.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				((UE3JavaApp)App).startActivity(intent);
 				request.completed();
@@ -171,7 +171,7 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 
 			@Override
 			public void onRewardRequest(final TJPlacement tjPlacement, final TJActionRequest request, final String itemId, final int quantity) {
-				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), TapJoyAndroid.class);
+				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), UE3JavaApp.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				((UE3JavaApp)App).startActivity(intent);
 				request.completed();

@@ -23,6 +23,13 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// Ad networks; the engine calls their public methods.
+	public ChartboostAndroid ChartboostAds = null;
+	public ApplovinAndroid ApplovinAds = null;
+	public AdGenerationAndroid AdGenerationAds = null;
+	public PlayHavenAndroid PlayHavenAds = null;
+	public TapJoyAndroid TapJoyAds = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,12 +41,24 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		ChartboostAds = new ChartboostAndroid();
+		ChartboostAds.onCreate(this);
+		ApplovinAds = new ApplovinAndroid();
+		ApplovinAds.onCreate(this);
+		AdGenerationAds = new AdGenerationAndroid();
+		AdGenerationAds.onCreate(this);
+		PlayHavenAds = new PlayHavenAndroid();
+		PlayHavenAds.onCreate(this);
+		TapJoyAds = new TapJoyAndroid(this);
 	}
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		ChartboostAds.onStart(this);
+		TapJoyAds.onStart();
 	}
 
 	@Override
@@ -57,6 +76,8 @@ public class UE3JavaApp extends Activity
 	@Override
 	protected void onStop()
 	{
+		ChartboostAds.onStop(this);
+		TapJoyAds.onStop();
 		super.onStop();
 	}
 
@@ -64,6 +85,7 @@ public class UE3JavaApp extends Activity
 	protected void onDestroy()
 	{
 		unregisterReceiver(BluetoothReceiver);
+		ChartboostAds.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -71,6 +93,18 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back closes a Chartboost ad on screen before it reaches the game.
+		if (ChartboostAds.onBackPressed())
+		{
+			return;
+		}
+		super.onBackPressed();
 	}
 
 	// Engine HTTP requests

@@ -46,7 +46,7 @@ public class UE3JavaAppTest {
 	public void startsAndReportsToTheEngine() {
 		assertNotNull(app.handler);
 		app.NativeCallback_WSConnected();
-		assertEquals("NativeCallback_WSConnected()", Engine.calls().get(0).toString());
+		assertEquals("NativeCallback_WSConnected()", Engine.last("NativeCallback_WSConnected").toString());
 	}
 
 	private void acl(String action, String name) {

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Tapjoy SDK's balance listener (com.tapjoy.TJGetCurrencyBalanceListener).
+ */
+package com.tapjoy;
+
+public interface TJGetCurrencyBalanceListener
+{
+	void onGetCurrencyBalanceResponse(String currencyName, int balance);
+
+	void onGetCurrencyBalanceResponseFailure(String error);
+}

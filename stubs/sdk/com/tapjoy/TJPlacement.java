@@ -1,0 +1,61 @@
+/*
+ * Stand-in for a Tapjoy placement (com.tapjoy.TJPlacement): requesting content caches it when Tapjoy is
+ * connected; showing uncached content fails the request.
+ */
+package com.tapjoy;
+
+import android.content.Context;
+
+public class TJPlacement
+{
+	private final String name;
+	private final TJPlacementListener listener;
+	private boolean ready;
+
+	public TJPlacement(Context context, String placementName, TJPlacementListener placementListener)
+	{
+		name = placementName;
+		listener = placementListener;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void requestContent()
+	{
+		Tapjoy.post(() -> {
+			if (!Tapjoy.isConnected())
+			{
+				listener.onRequestFailure(this, new TJError("not connected"));
+				return;
+			}
+			listener.onRequestSuccess(this);
+			ready = true;
+			listener.onContentReady(this);
+		});
+	}
+
+	public boolean isContentReady()
+	{
+		return ready;
+	}
+
+	public void showContent()
+	{
+		if (!ready)
+		{
+			Tapjoy.post(() -> listener.onRequestFailure(this, new TJError("no content")));
+			return;
+		}
+		ready = false;
+		Tapjoy.showing(this);
+		Tapjoy.post(() -> listener.onContentShow(this));
+	}
+
+	void dismissed()
+	{
+		listener.onContentDismiss(this);
+	}
+}
