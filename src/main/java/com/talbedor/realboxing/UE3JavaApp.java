@@ -23,9 +23,15 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
-	// Ad networks; the engine starts them with their onCreate (app id and keys are the engine's).
-	FyberAndroid FyberAds = null;
-	IronSourceAndroid IronSourceAds = null;
+	// Ad networks; the engine calls their public methods, and starts Fyber and ironSource with their
+	// onCreate (app id and keys are the engine's).
+	public FyberAndroid FyberAds = null;
+	public IronSourceAndroid IronSourceAds = null;
+	public ChartboostAndroid ChartboostAds = null;
+	public ApplovinAndroid ApplovinAds = null;
+	public AdGenerationAndroid AdGenerationAds = null;
+	public PlayHavenAndroid PlayHavenAds = null;
+	public TapJoyAndroid TapJoyAds = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -41,6 +47,15 @@ public class UE3JavaApp extends Activity
 
 		FyberAds = new FyberAndroid();
 		IronSourceAds = new IronSourceAndroid();
+		ChartboostAds = new ChartboostAndroid();
+		ChartboostAds.onCreate(this);
+		ApplovinAds = new ApplovinAndroid();
+		ApplovinAds.onCreate(this);
+		AdGenerationAds = new AdGenerationAndroid();
+		AdGenerationAds.onCreate(this);
+		PlayHavenAds = new PlayHavenAndroid();
+		PlayHavenAds.onCreate(this);
+		TapJoyAds = new TapJoyAndroid(this);
 	}
 
 	@Override
@@ -49,6 +64,8 @@ public class UE3JavaApp extends Activity
 		super.onStart();
 		FyberAds.onStart();
 		IronSourceAds.onStart();
+		ChartboostAds.onStart(this);
+		TapJoyAds.onStart();
 	}
 
 	@Override
@@ -72,6 +89,8 @@ public class UE3JavaApp extends Activity
 	{
 		FyberAds.onStop();
 		IronSourceAds.onStop();
+		ChartboostAds.onStop(this);
+		TapJoyAds.onStop();
 		super.onStop();
 	}
 
@@ -81,6 +100,7 @@ public class UE3JavaApp extends Activity
 		unregisterReceiver(BluetoothReceiver);
 		FyberAds.onDestroy();
 		IronSourceAds.onDestroy();
+		ChartboostAds.onDestroy(this);
 		super.onDestroy();
 	}
 
@@ -88,6 +108,18 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back closes a Chartboost ad on screen before it reaches the game.
+		if (ChartboostAds.onBackPressed())
+		{
+			return;
+		}
+		super.onBackPressed();
 	}
 
 	// Engine HTTP requests
