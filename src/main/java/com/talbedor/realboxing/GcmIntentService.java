@@ -75,9 +75,9 @@ public class GcmIntentService extends IntentService {
 			
 	        // Filter messages based on message type; unknown message types are ignored.
 	        if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-	            sendNotification("Send error: " + extras.toString());
+	            sendNotification(alertJson("Send error: " + extras.toString()));
 	        } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-	            sendNotification("Deleted messages on server: " + extras.toString());
+	            sendNotification(alertJson("Deleted messages on server: " + extras.toString()));
 	        // If it's a regular GCM message, do some work.
 	        } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 	            // Post notification of received message.
@@ -96,6 +96,11 @@ public class GcmIntentService extends IntentService {
     	{
     		e.printStackTrace();
     	}
+    }
+
+    // Wraps plain text in the message format that sendNotification reads.
+    private static String alertJson(String body) throws JSONException {
+    	return new JSONObject().put("alert", new JSONObject().put("body", body)).toString();
     }
 
     // Put the message into a notification and post it.
@@ -132,15 +137,16 @@ public class GcmIntentService extends IntentService {
     		notificationIntent.putExtra("GcmNotifData", notifBody);
 
     		// FLAG_ONE_SHOT allows the intent to be sent only once. FLAG_IMMUTABLE stops the
-    		// sender from altering its extras.
-    		PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT
-    				| PendingIntent.FLAG_IMMUTABLE
+    		// sender from altering its extras. The request code is the notification id, and
+    		// FLAG_UPDATE_CURRENT gives the tap this message's extras.
+    		PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, badge, notificationIntent, PendingIntent.FLAG_ONE_SHOT
+    				| PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
     				);
     		
     		
     		
     		NotificationCompat.Builder mBuilder =
-    				new NotificationCompat.Builder(this)
+    				new NotificationCompat.Builder(this, getString(R.string.gcm_channel_id))
     		.setSmallIcon(R.drawable.icon__notification)
     		.setContentTitle(notifTitle)
     		.setStyle(new NotificationCompat.BigTextStyle().bigText(notifBody))

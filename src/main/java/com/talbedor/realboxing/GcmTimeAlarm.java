@@ -40,9 +40,9 @@ public class GcmTimeAlarm extends BroadcastReceiver {
 				_LocalIntent.putExtra( "GcmNotifBadge"                    , 0 );
 				_LocalIntent.putExtra( "GcmNotifData"                     , _GcmNotifData );
 		       
-				PendingIntent  _ContentIntent  =  PendingIntent.getActivity( context, 0, _LocalIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE );
+				PendingIntent  _ContentIntent  =  PendingIntent.getActivity( context, 0, _LocalIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 	
-		        NotificationCompat.Builder   _Builder   = new NotificationCompat.Builder( context )
+		        NotificationCompat.Builder   _Builder   = new NotificationCompat.Builder( context, context.getString( R.string.gcm_channel_id ) )
 		           .setSmallIcon    (  R.drawable.icon__notification    )
 		           .setContentTitle(  context.getApplicationInfo().loadLabel( context.getPackageManager() ) )
 		           .setStyle       ( new NotificationCompat.BigTextStyle().bigText( _GcmNotifData ) )

@@ -1,11 +1,20 @@
 package com.talbedor.realboxing;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
 
 /**
  * The launcher Activity. It holds what the engine and the Java integrations share, creates the
@@ -23,6 +32,28 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// Push messages: while bound, GcmIntentService reports each one through OnGCMNotificationReceived.
+	private GcmIntentService GcmService = null;
+	private final ServiceConnection GcmConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service)
+		{
+			if (service instanceof GcmIntentService.LocalBinder)
+			{
+				GcmService = ((GcmIntentService.LocalBinder) service).getService();
+				GcmService.registerNotificationReceiver(UE3JavaApp.this);
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name)
+		{
+			GcmService = null;
+		}
+	};
+	private int LocalNotificationCount = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,6 +65,18 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+					getString(R.string.gcm_channel_id), getString(R.string.gcm_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		bindService(new Intent(this, GcmIntentService.class), GcmConnection, BIND_AUTO_CREATE);
+		Intent launch = getIntent();
+		if (launch != null && launch.getBooleanExtra("ActivityLaunchedFromNotification", false))
+		{
+			OnGCMNotificationLaunched(launch.getIntExtra("GcmNotifBadge", 0), launch.getStringExtra("GcmNotifData"));
+		}
 	}
 
 	@Override
@@ -64,6 +107,12 @@ public class UE3JavaApp extends Activity
 	protected void onDestroy()
 	{
 		unregisterReceiver(BluetoothReceiver);
+		if (GcmService != null)
+		{
+			GcmService.unregisterNotificationReceiver();
+			GcmService = null;
+		}
+		unbindService(GcmConnection);
 		super.onDestroy();
 	}
 
@@ -71,6 +120,18 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// Local notification asked for by the engine: GcmTimeAlarm shows Message after DelaySeconds.
+	public void ScheduleLocalNotification(String Message, int DelaySeconds)
+	{
+		Intent alarm = new Intent(this, GcmTimeAlarm.class);
+		alarm.putExtra("push_message", Message);
+		alarm.putExtra("push_local", "active");
+		PendingIntent operation = PendingIntent.getBroadcast(this, LocalNotificationCount++, alarm,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + DelaySeconds * 1000L, operation);
 	}
 
 	// Engine HTTP requests
@@ -113,6 +174,7 @@ public class UE3JavaApp extends Activity
 
 	// GcmIntentService
 	public native void OnGCMNotificationReceived(int arg0, String arg1);
+	public native void OnGCMNotificationLaunched(int arg0, String arg1);
 
 	// IronSourceAndroid
 	public native void Callback_IronSource_InterstitialAdClosed();

@@ -161,6 +161,11 @@ public class ShadowUE3JavaApp extends ShadowActivity {
 	}
 
 	@Implementation
+	protected void OnGCMNotificationLaunched(int arg0, String arg1) {
+		Engine.call("OnGCMNotificationLaunched", arg0, arg1);
+	}
+
+	@Implementation
 	protected void OnGCMNotificationReceived(int arg0, String arg1) {
 		Engine.call("OnGCMNotificationReceived", arg0, arg1);
 	}
