@@ -23,6 +23,9 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// The store for in-app purchases; the engine calls Init and the rest on it.
+	public UE3JavaIMicroTransactions MicroTransactionsStore = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,6 +37,8 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		MicroTransactionsStore = new UE3JavaGooglePlayBilling();
 	}
 
 	@Override
@@ -64,6 +69,7 @@ public class UE3JavaApp extends Activity
 	protected void onDestroy()
 	{
 		unregisterReceiver(BluetoothReceiver);
+		MicroTransactionsStore.OnDestroy();
 		super.onDestroy();
 	}
 
@@ -71,6 +77,12 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		MicroTransactionsStore.OnActivityResult(requestCode, resultCode, data);
+	}
+
+	public void MicroTransactionsRetryInit()
+	{
+		MicroTransactionsStore.retryInitialisation();
 	}
 
 	// Engine HTTP requests
@@ -140,6 +152,7 @@ public class UE3JavaApp extends Activity
 	// UE3JavaGooglePlayBilling
 	public native void NativeCallback_MicroTransactionsHandleInitResult(boolean arg0);
 	public native void NativeCallback_MicroTransactionsHandlePurchaseResult(int arg0, String arg1, String arg2, String arg3, String arg4);
+	public native void NativeCallback_MicroTransactionsHandleQueryPurchasesResult(UE3JavaSkuCommon[] arg0);
 
 	// UE3JavaGooglePlayServicesIntegration
 	public native int NativeCallback_GooglePlayGetGameVariant();

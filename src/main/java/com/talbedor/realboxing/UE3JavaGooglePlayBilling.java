@@ -144,7 +144,7 @@ implements UE3JavaIMicroTransactions, PurchasesUpdatedListener
 		onLog("Purchase()");
 		// Only products found by a previous QueryInventory can be bought. An unknown sku returns
 		// false with no callback.
-		if (AppBillingStatus.equals(BillingStatus.CONNECTED) && AppBillingDetails.size() > 0 && inSku != null)
+		if (AppBillingStatus.equals(BillingStatus.CONNECTED) && AppBillingDetails != null && AppBillingDetails.size() > 0 && inSku != null)
 		{
 			ProductDetails bpProdDetail = null;
 			for (int i=0; i<AppBillingDetails.size(); i++)
@@ -412,8 +412,9 @@ implements UE3JavaIMicroTransactions, PurchasesUpdatedListener
 	{
 		onLog("RetryInitialisation()");
 		// This guard blocks a second client while one is connecting or connected. Only the
-		// disconnect paths below set DISCONNECTED again, which allows a later retry.
-		if ( AppBillingStatus.equals(BillingStatus.DISCONNECTED) )
+		// disconnect paths below set DISCONNECTED again, which allows a later retry. Before Init
+		// there is no activity to report to, so nothing connects.
+		if ( AppActivity != null && AppBillingStatus.equals(BillingStatus.DISCONNECTED) )
 		{
 			onLog("BillingClientStateListener() Status: INITIALIZATION");
 			AppBillingStatus = BillingStatus.INITIALIZATION;

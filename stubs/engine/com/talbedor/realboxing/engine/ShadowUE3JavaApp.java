@@ -6,6 +6,7 @@
 package com.talbedor.realboxing.engine;
 
 import com.talbedor.realboxing.UE3JavaApp;
+import com.talbedor.realboxing.UE3JavaSkuCommon;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -259,6 +260,11 @@ public class ShadowUE3JavaApp extends ShadowActivity {
 	@Implementation
 	protected void NativeCallback_MicroTransactionsHandlePurchaseResult(int arg0, String arg1, String arg2, String arg3, String arg4) {
 		Engine.call("NativeCallback_MicroTransactionsHandlePurchaseResult", arg0, arg1, arg2, arg3, arg4);
+	}
+
+	@Implementation
+	protected void NativeCallback_MicroTransactionsHandleQueryPurchasesResult(UE3JavaSkuCommon[] arg0) {
+		Engine.call("NativeCallback_MicroTransactionsHandleQueryPurchasesResult", (Object) arg0);
 	}
 
 	@Implementation

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play Billing Library (com.android.billingclient.api), which no registry
+ * serves: the listener that BillingClient answers through.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+	void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
