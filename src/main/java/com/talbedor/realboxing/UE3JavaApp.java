@@ -62,6 +62,8 @@ public class UE3JavaApp extends Activity
 		}
 	};
 	private int LocalNotificationCount = 0;
+	// The store for in-app purchases; the engine calls Init and the rest on it.
+	public UE3JavaIMicroTransactions MicroTransactionsStore = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -97,6 +99,7 @@ public class UE3JavaApp extends Activity
 		{
 			OnGCMNotificationLaunched(launch.getIntExtra("GcmNotifBadge", 0), launch.getStringExtra("GcmNotifData"));
 		}
+		MicroTransactionsStore = new UE3JavaGooglePlayBilling();
 	}
 
 	@Override
@@ -148,6 +151,7 @@ public class UE3JavaApp extends Activity
 			GcmService = null;
 		}
 		unbindService(GcmConnection);
+		MicroTransactionsStore.OnDestroy();
 		super.onDestroy();
 	}
 
@@ -156,6 +160,7 @@ public class UE3JavaApp extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
+		MicroTransactionsStore.OnActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -179,6 +184,11 @@ public class UE3JavaApp extends Activity
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + DelaySeconds * 1000L, operation);
+	}
+
+	public void MicroTransactionsRetryInit()
+	{
+		MicroTransactionsStore.retryInitialisation();
 	}
 
 	// Engine HTTP requests
@@ -249,6 +259,7 @@ public class UE3JavaApp extends Activity
 	// UE3JavaGooglePlayBilling
 	public native void NativeCallback_MicroTransactionsHandleInitResult(boolean arg0);
 	public native void NativeCallback_MicroTransactionsHandlePurchaseResult(int arg0, String arg1, String arg2, String arg3, String arg4);
+	public native void NativeCallback_MicroTransactionsHandleQueryPurchasesResult(UE3JavaSkuCommon[] arg0);
 
 	// UE3JavaGooglePlayServicesIntegration
 	public native int NativeCallback_GooglePlayGetGameVariant();
