@@ -23,6 +23,9 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// The asset pack download screen answers with this request code.
+	static final int ContentDownloadRequestCode = 7300;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -71,6 +74,19 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == ContentDownloadRequestCode)
+		{
+			NativeCallback_ContentDownloadFinished(resultCode);
+		}
+	}
+
+	// The engine asks for the asset pack stored in StorageDirectory; the download screen's status
+	// comes back through NativeCallback_ContentDownloadFinished.
+	public void StartContentDownload(String StorageDirectory)
+	{
+		Intent intent = new Intent(this, EAMobileDownloadActivity.class);
+		intent.putExtra("StorageDirectory", StorageDirectory);
+		startActivityForResult(intent, ContentDownloadRequestCode);
 	}
 
 	// Engine HTTP requests
@@ -103,6 +119,9 @@ public class UE3JavaApp extends Activity
 	public native boolean Chartboost_shouldRequestInterstitialsInFirstSession();
 	public native boolean Chartboost_shouldRequestMoreApps();
 	public native boolean JavaCallback_IsAdsUseSecondId();
+
+	// EAMobileDownloadActivity
+	public native void NativeCallback_ContentDownloadFinished(int arg0);
 
 	// FyberAndroid
 	public native void FyberCallbackInterstitialFailed();

@@ -72,8 +72,6 @@ public class SwimContent {
         }
     }
 
-    private SwimURLRequest localRequest = null;
-
     class SwimContentTask extends AsyncTask<SwimURLRequest, Integer, Long> {
         private SwimURLRequest localRequest;
 
@@ -249,11 +247,11 @@ public class SwimContent {
     }
 
     private void JAVADoSendRequest(int aRequestId, String URL, String HTTPMethod, String[] HTTPHeaders, String HTTPBody) {
-        localRequest = new SwimURLRequest(aRequestId, URL, HTTPMethod, HTTPHeaders, HTTPBody);
+        final SwimURLRequest request = new SwimURLRequest(aRequestId, URL, HTTPMethod, HTTPHeaders, HTTPBody);
         swimHandler.post(new Runnable() {
             @Override
             public void run() {
-                new SwimContentTask().execute(localRequest);
+                new SwimContentTask().execute(request);
             }
         });
     }

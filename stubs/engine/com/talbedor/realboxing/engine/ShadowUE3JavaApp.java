@@ -136,6 +136,11 @@ public class ShadowUE3JavaApp extends ShadowActivity {
 	}
 
 	@Implementation
+	protected void NativeCallback_ContentDownloadFinished(int arg0) {
+		Engine.call("NativeCallback_ContentDownloadFinished", arg0);
+	}
+
+	@Implementation
 	protected void FyberCallbackInterstitialFailed() {
 		Engine.call("FyberCallbackInterstitialFailed");
 	}
