@@ -64,6 +64,8 @@ public class UE3JavaApp extends Activity
 	private int LocalNotificationCount = 0;
 	// The store for in-app purchases; the engine calls Init and the rest on it.
 	public UE3JavaIMicroTransactions MicroTransactionsStore = null;
+	// The asset pack download screen answers with this request code.
+	static final int ContentDownloadRequestCode = 7300;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -161,6 +163,10 @@ public class UE3JavaApp extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
 		MicroTransactionsStore.OnActivityResult(requestCode, resultCode, data);
+		if (requestCode == ContentDownloadRequestCode)
+		{
+			NativeCallback_ContentDownloadFinished(resultCode);
+		}
 	}
 
 	@Override
@@ -189,6 +195,15 @@ public class UE3JavaApp extends Activity
 	public void MicroTransactionsRetryInit()
 	{
 		MicroTransactionsStore.retryInitialisation();
+	}
+
+	// The engine asks for the asset pack stored in StorageDirectory; the download screen's status
+	// comes back through NativeCallback_ContentDownloadFinished.
+	public void StartContentDownload(String StorageDirectory)
+	{
+		Intent intent = new Intent(this, EAMobileDownloadActivity.class);
+		intent.putExtra("StorageDirectory", StorageDirectory);
+		startActivityForResult(intent, ContentDownloadRequestCode);
 	}
 
 	// Engine HTTP requests
@@ -221,6 +236,9 @@ public class UE3JavaApp extends Activity
 	public native boolean Chartboost_shouldRequestInterstitialsInFirstSession();
 	public native boolean Chartboost_shouldRequestMoreApps();
 	public native boolean JavaCallback_IsAdsUseSecondId();
+
+	// EAMobileDownloadActivity
+	public native void NativeCallback_ContentDownloadFinished(int arg0);
 
 	// FyberAndroid
 	public native void FyberCallbackInterstitialFailed();
