@@ -23,6 +23,9 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	// Analytics: Facebook app events (Flurry is static).
+	public UE3JavaFB mFacebook = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,6 +37,9 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		Flurry.SetApplicationContext(this);
+		mFacebook = new UE3JavaFB(this, savedInstanceState);
 	}
 
 	@Override
@@ -46,12 +52,14 @@ public class UE3JavaApp extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		mFacebook.onResume();
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		mFacebook.onPause();
 	}
 
 	@Override
