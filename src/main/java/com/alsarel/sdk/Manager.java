@@ -379,13 +379,14 @@ public class Manager {
 				}
 				if (st != null) {
 					if (st.getType() == Resource.Type.BITMAP) {
-						st.track();
 						if (st.resource != null) {
-							// This OnSuccess runs on the background thread. onPostExecute may
-							// deliver a second callback.
+							// retain fires the trackers for this display. This OnSuccess runs on
+							// the background thread. onPostExecute may deliver a second callback.
 							Bitmap b = (Bitmap)st.resource;
 							b.retain();
 							loadListener.OnSuccess(b);
+						} else {
+							st.track();
 						}
 						if (st.state == Stream.State.CACHED) {
 							st.touch();
@@ -504,6 +505,10 @@ public class Manager {
 
 			if (zoneId >= 0 && sr.f != null) {
 				sr.f.close();
+			}
+			if (zoneId >= 0 && sr.size == 0) {
+				// Nothing downloaded: no stream is kept, so a later getAd tries again.
+				break;
 			}
 
 			stream = new Stream(this);

@@ -26,6 +26,9 @@ public class UE3JavaApp extends Activity
 	// Analytics: Facebook app events (Flurry is static).
 	public UE3JavaFB mFacebook = null;
 
+	// Ad textures
+	public RapidFireAndroid mRapidFire = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -40,6 +43,9 @@ public class UE3JavaApp extends Activity
 
 		Flurry.SetApplicationContext(this);
 		mFacebook = new UE3JavaFB(this, savedInstanceState);
+
+		mRapidFire = new RapidFireAndroid();
+		mRapidFire.onCreate(this);
 	}
 
 	@Override
