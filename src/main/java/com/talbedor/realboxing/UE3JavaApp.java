@@ -66,6 +66,11 @@ public class UE3JavaApp extends Activity
 	public UE3JavaIMicroTransactions MicroTransactionsStore = null;
 	// The asset pack download screen answers with this request code.
 	static final int ContentDownloadRequestCode = 7300;
+	// Analytics: Facebook app events (Flurry is static).
+	public UE3JavaFB mFacebook = null;
+
+	// Ad textures
+	public RapidFireAndroid mRapidFire = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -102,6 +107,11 @@ public class UE3JavaApp extends Activity
 			OnGCMNotificationLaunched(launch.getIntExtra("GcmNotifBadge", 0), launch.getStringExtra("GcmNotifData"));
 		}
 		MicroTransactionsStore = new UE3JavaGooglePlayBilling();
+		Flurry.SetApplicationContext(this);
+		mFacebook = new UE3JavaFB(this, savedInstanceState);
+
+		mRapidFire = new RapidFireAndroid();
+		mRapidFire.onCreate(this);
 	}
 
 	@Override
@@ -120,6 +130,7 @@ public class UE3JavaApp extends Activity
 		super.onResume();
 		FyberAds.onResume();
 		IronSourceAds.onResume(this);
+		mFacebook.onResume();
 	}
 
 	@Override
@@ -127,6 +138,7 @@ public class UE3JavaApp extends Activity
 	{
 		FyberAds.onPause();
 		IronSourceAds.onPause();
+		mFacebook.onPause();
 		super.onPause();
 	}
 
