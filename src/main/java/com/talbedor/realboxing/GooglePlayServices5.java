@@ -38,6 +38,8 @@ public class GooglePlayServices5 extends GooglePlayServices {
 	public Activity getActivity(){ return mActivity; }
 
 	GoogleApiClient mGoogleApiClient = null;
+
+	GooglePlayServices5Multiplayer mMultiplayer = null;
 	protected GoogleApiClient getGoogleApiClient(){ return mGoogleApiClient; } 
 
 	protected GooglePlayServices5InternetConnectionSubsystem mInternetConnectionSubsystem = null;

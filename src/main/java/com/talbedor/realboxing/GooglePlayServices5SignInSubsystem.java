@@ -98,7 +98,7 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
                 // current-player score row task.
                 if (leaderboard != null)
                 {
-                    GooglePlayServices.ILeaderboardScoreRow currentScoreRow = leaderboard.getCurrentPlayerScoreRow();
+                    GooglePlayServices.ILeaderboard.IScoresLoader currentScoreRow = leaderboard.getCurrentPlayerScoreRow();
                     currentScoreRow.getTask().start();
                 }
             }

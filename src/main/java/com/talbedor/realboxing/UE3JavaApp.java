@@ -23,6 +23,8 @@ public class UE3JavaApp extends Activity
 
 	private UE3JavaBluetoothReceiver BluetoothReceiver = null;
 
+	public UE3JavaGooglePlayServicesIntegration mGooglePlayServicesIntegration = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -34,30 +36,37 @@ public class UE3JavaApp extends Activity
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(BluetoothReceiver, filter);
+
+		mGooglePlayServicesIntegration = new UE3JavaGooglePlayServicesIntegration(this);
+		mGooglePlayServicesIntegration.initialise();
 	}
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		mGooglePlayServicesIntegration.onStart();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
+		mGooglePlayServicesIntegration.onResume();
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
+		mGooglePlayServicesIntegration.onPause();
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
+		mGooglePlayServicesIntegration.onStop();
 	}
 
 	@Override
@@ -71,6 +80,11 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		mGooglePlayServicesIntegration.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void MicroTransactionsRetryInit()
+	{
 	}
 
 	// Engine HTTP requests

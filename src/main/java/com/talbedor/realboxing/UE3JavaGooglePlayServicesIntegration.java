@@ -50,6 +50,10 @@ public class UE3JavaGooglePlayServicesIntegration
 			@Override
 			public void run()
 			{
+				// The sign-out task stays finished after a run; clearing it lets the manual
+				// listener attach, as beginUserInitiatedSignIn does for the manual sign-in.
+				mGooglePlayServices.getSignInSubsystem().getSignOutTask().clear();
+				mGooglePlayServices.getSignInSubsystem().getSignOutTask().addCallbackListener(mManualSignOutCallback, false);
 				mGooglePlayServices.getSignInSubsystem().signOut();
 			}
 		});
