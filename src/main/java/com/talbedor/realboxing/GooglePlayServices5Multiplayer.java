@@ -640,6 +640,15 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             // Compares the lowest id with this player's participant id in the room, not with the
             // player id.
             youAreHost = participantIds.get(0).equals(room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId()));
+
+            // The opponent is the participant that is not this player, as dmTest walks them.
+            for (Participant p : room.getParticipants())
+            {
+                if (p.getParticipantId().equals(room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId())) == false)
+                {
+                    OpponentId = p.getParticipantId();
+                }
+            }
         }
         else
         {

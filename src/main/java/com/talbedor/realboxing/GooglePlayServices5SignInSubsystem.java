@@ -511,6 +511,9 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
             Logger.LogOut("GPS5 Marlo Debug: ConnectionStateListener::onConnected()");
 			// Update our sign in state
 			mSignInSubsystem.updateSignInState();
+			// Invitations reach the multiplayer object while the client is connected.
+			if (mSignInSubsystem.getGooglePlayServices().mMultiplayer != null)
+				Games.Invitations.registerInvitationListener(mSignInSubsystem.getGooglePlayServices().getGoogleApiClient(), mSignInSubsystem.getGooglePlayServices().mMultiplayer);
 			// The state is updated first, so the sign-in task's whenSuccessful reads true.
 			mSignInSubsystem.getSignInTask().success();
 		}

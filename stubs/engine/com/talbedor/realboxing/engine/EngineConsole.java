@@ -103,6 +103,10 @@ public class EngineConsole {
 			}
 			throw new NoSuchMethodException("new " + rest.get(2) + " with " + args.size() + " arguments");
 		}
+		if (rest.size() >= 2 && rest.get(0).equals("=")) {
+			names.put(first, run(rest.subList(1, rest.size())));
+			return names.get(first);
+		}
 		Object target = value(first);
 		Class<?> type = target != null ? target.getClass() : type(first);
 		String member = rest.get(0);

@@ -45,6 +45,8 @@ public final class Games {
 		Players = new Players();
 		Achievements = new Achievements(ids(application, "achievement_ids"));
 		Leaderboards = new Leaderboards(ids(application, "leaderboard_ids"));
+		RealTimeMultiplayer = new RealTimeMultiplayer();
+		Invitations = new Invitations();
 	}
 
 	/** Whether connecting needs the player to pick an account first (the run's or test's part). */

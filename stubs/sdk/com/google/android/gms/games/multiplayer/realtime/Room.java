@@ -18,6 +18,14 @@ public class Room {
 		mParticipants = new ArrayList<Participant>(participants);
 	}
 
+	void add(Participant participant) {
+		mParticipants.add(participant);
+	}
+
+	void remove(Participant participant) {
+		mParticipants.remove(participant);
+	}
+
 	public String getRoomId() {
 		return mRoomId;
 	}
