@@ -71,6 +71,7 @@ public class UE3JavaApp extends Activity
 
 	// Ad textures
 	public RapidFireAndroid mRapidFire = null;
+	public UE3JavaGooglePlayServicesIntegration mGooglePlayServicesIntegration = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -112,6 +113,8 @@ public class UE3JavaApp extends Activity
 
 		mRapidFire = new RapidFireAndroid();
 		mRapidFire.onCreate(this);
+		mGooglePlayServicesIntegration = new UE3JavaGooglePlayServicesIntegration(this);
+		mGooglePlayServicesIntegration.initialise();
 	}
 
 	@Override
@@ -122,6 +125,7 @@ public class UE3JavaApp extends Activity
 		IronSourceAds.onStart();
 		ChartboostAds.onStart(this);
 		TapJoyAds.onStart();
+		mGooglePlayServicesIntegration.onStart();
 	}
 
 	@Override
@@ -131,6 +135,7 @@ public class UE3JavaApp extends Activity
 		FyberAds.onResume();
 		IronSourceAds.onResume(this);
 		mFacebook.onResume();
+		mGooglePlayServicesIntegration.onResume();
 	}
 
 	@Override
@@ -140,6 +145,7 @@ public class UE3JavaApp extends Activity
 		IronSourceAds.onPause();
 		mFacebook.onPause();
 		super.onPause();
+		mGooglePlayServicesIntegration.onPause();
 	}
 
 	@Override
@@ -150,6 +156,7 @@ public class UE3JavaApp extends Activity
 		ChartboostAds.onStop(this);
 		TapJoyAds.onStop();
 		super.onStop();
+		mGooglePlayServicesIntegration.onStop();
 	}
 
 	@Override
@@ -173,6 +180,7 @@ public class UE3JavaApp extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		mGooglePlayServicesIntegration.onActivityResult(requestCode, resultCode, data);
 		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
 		MicroTransactionsStore.OnActivityResult(requestCode, resultCode, data);
 		if (requestCode == ContentDownloadRequestCode)
