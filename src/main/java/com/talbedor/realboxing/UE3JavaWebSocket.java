@@ -18,6 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -205,7 +206,8 @@ public class UE3JavaWebSocket {
 			return;
 		}
 		
-		newWebSocketClient = new WebSocketClient(uri, protocolid)
+		// Java-WebSocket 1.6.0 speaks only RFC 6455, so protocolid has no draft to pick.
+		newWebSocketClient = new WebSocketClient(uri)
 		{
 			public void onOpen(ServerHandshake h)
 			{
@@ -220,6 +222,12 @@ public class UE3JavaWebSocket {
 			}
 			public void onClose(int code, String reason, boolean remote)
 			{
+				// A connect that never reached the server ends here after onError.
+				if (code == CloseFrame.NEVER_CONNECTED)
+				{
+					onConnectionError(code);
+					return;
+				}
 				ClearWebSocket();
 				mActivity.NativeCallback_WSClose(code, reason, remote);
 			}
