@@ -112,6 +112,11 @@ public class UE3JavaWebSocket {
 					Logger.LogOut("NoSuchAlgorithmException: " + e);
 					return null;
 				}
+				catch(CertificateException e)
+				{
+					Logger.LogOut("CertificateException: " + e);
+					return null;
+				}
 				
 				keyStore.setCertificateEntry("ca", ca);
 				
