@@ -49,13 +49,14 @@ public class TwitterServer {
 	}
 
 	private static synchronized void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> oauth = new HashMap<>();
+		// The OAuth values from the Authorization header, the query and the form body together.
+		Map<String, String> oauth = form(exchange.getRequestURI().getRawQuery());
+		oauth.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header == null ? "" : header);
 		while (m.find()) {
 			oauth.put(m.group(1), decode(m.group(2)));
 		}
-		Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath();
 		String token = oauth.get("oauth_token");
 		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
@@ -64,9 +65,9 @@ public class TwitterServer {
 			reply(exchange, 200, "oauth_token=" + request + "&oauth_token_secret=secret-" + issued
 					+ "&oauth_callback_confirmed=true");
 		} else if ((path.equals("/oauth/authenticate") || path.equals("/oauth/authorize"))
-				&& callbacks.containsKey(query.get("oauth_token"))) {
+				&& callbacks.containsKey(token)) {
 			// The user signs in and allows the app: the browser goes back to the callback.
-			String request = query.get("oauth_token");
+			String request = token;
 			verifiers.put(request, "verifier-" + ++issued);
 			exchange.getResponseHeaders().add("Location", callbacks.get(request) + "?oauth_token=" + request
 					+ "&oauth_verifier=" + verifiers.get(request));
@@ -80,8 +81,7 @@ public class TwitterServer {
 			reply(exchange, 200, "oauth_token=" + access + "&oauth_token_secret=" + accessTokens.get(access)
 					+ "&user_id=" + issued + "&screen_name=player");
 		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(token)) {
-			String status = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-					.get("status");
+			String status = oauth.get("status");
 			if (status == null || tweets.contains(status)) {
 				reply(exchange, 403, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");
 				return;
