@@ -72,6 +72,8 @@ public class UE3JavaApp extends Activity
 	// Ad textures
 	public RapidFireAndroid mRapidFire = null;
 	public UE3JavaGooglePlayServicesIntegration mGooglePlayServicesIntegration = null;
+	// The engine's WebSocket connection.
+	public UE3JavaWebSocket WebSocket = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -115,6 +117,7 @@ public class UE3JavaApp extends Activity
 		mRapidFire.onCreate(this);
 		mGooglePlayServicesIntegration = new UE3JavaGooglePlayServicesIntegration(this);
 		mGooglePlayServicesIntegration.initialise();
+		WebSocket = new UE3JavaWebSocket(this);
 	}
 
 	@Override
