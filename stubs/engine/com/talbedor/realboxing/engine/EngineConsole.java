@@ -7,9 +7,14 @@ package com.talbedor.realboxing.engine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import com.talbedor.realboxing.UE3JavaApp;
 import java.io.BufferedReader;
@@ -27,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +44,21 @@ public class EngineConsole {
 	private UE3JavaApp app;
 	private final Map<String, Object> names = new HashMap<>();
 
+	/** The app's services, one instance each as on a device: bound at once, started as asked. */
+	private final Map<String, Service> services = new HashMap<>();
+	private int startId = 0;
+
 	@Test
 	public void run() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager.setAutoSchedule(true);
+		for (ServiceInfo info : application.getPackageManager()
+				.getPackageInfo(application.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+			ComponentName name = new ComponentName(application, info.name);
+			services.put(info.name, service);
+			shadowOf(application).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+		}
 		controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
 		app = controller.get();
 		System.out.println("started " + app.getClass().getName());
@@ -51,6 +71,9 @@ public class EngineConsole {
 			try {
 				Object result = run(words);
 				idle(Duration.ZERO);
+				for (Intent started; (started = shadowOf(application).getNextStartedService()) != null; ) {
+					services.get(started.getComponent().getClassName()).onStartCommand(started, 0, ++startId);
+				}
 				if (result != NO_VALUE) {
 					System.out.println("= " + Engine.format(result));
 				}
