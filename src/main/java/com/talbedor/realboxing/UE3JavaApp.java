@@ -41,6 +41,7 @@ public class UE3JavaApp extends Activity
 	public AdGenerationAndroid AdGenerationAds = null;
 	public PlayHavenAndroid PlayHavenAds = null;
 	public TapJoyAndroid TapJoyAds = null;
+
 	// Push messages: while bound, GcmIntentService reports each one through OnGCMNotificationReceived.
 	private GcmIntentService GcmService = null;
 	private final ServiceConnection GcmConnection = new ServiceConnection()
@@ -62,16 +63,22 @@ public class UE3JavaApp extends Activity
 		}
 	};
 	private int LocalNotificationCount = 0;
+
 	// The store for in-app purchases; the engine calls Init and the rest on it.
 	public UE3JavaIMicroTransactions MicroTransactionsStore = null;
+
 	// The asset pack download screen answers with this request code.
 	static final int ContentDownloadRequestCode = 7300;
+
 	// Analytics: Facebook app events (Flurry is static).
 	public UE3JavaFB mFacebook = null;
 
 	// Ad textures
 	public RapidFireAndroid mRapidFire = null;
+
+	// Play Games, with real-time multiplayer
 	public UE3JavaGooglePlayServicesIntegration mGooglePlayServicesIntegration = null;
+
 	// The engine's WebSocket connection.
 	public UE3JavaWebSocket WebSocket = null;
 
@@ -98,6 +105,7 @@ public class UE3JavaApp extends Activity
 		PlayHavenAds = new PlayHavenAndroid();
 		PlayHavenAds.onCreate(this);
 		TapJoyAds = new TapJoyAndroid(this);
+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
@@ -109,14 +117,18 @@ public class UE3JavaApp extends Activity
 		{
 			OnGCMNotificationLaunched(launch.getIntExtra("GcmNotifBadge", 0), launch.getStringExtra("GcmNotifData"));
 		}
+
 		MicroTransactionsStore = new UE3JavaGooglePlayBilling();
+
 		Flurry.SetApplicationContext(this);
 		mFacebook = new UE3JavaFB(this, savedInstanceState);
 
 		mRapidFire = new RapidFireAndroid();
 		mRapidFire.onCreate(this);
+
 		mGooglePlayServicesIntegration = new UE3JavaGooglePlayServicesIntegration(this);
 		mGooglePlayServicesIntegration.initialise();
+
 		WebSocket = new UE3JavaWebSocket(this);
 	}
 
@@ -147,8 +159,8 @@ public class UE3JavaApp extends Activity
 		FyberAds.onPause();
 		IronSourceAds.onPause();
 		mFacebook.onPause();
-		super.onPause();
 		mGooglePlayServicesIntegration.onPause();
+		super.onPause();
 	}
 
 	@Override
@@ -158,8 +170,8 @@ public class UE3JavaApp extends Activity
 		IronSourceAds.onStop();
 		ChartboostAds.onStop(this);
 		TapJoyAds.onStop();
-		super.onStop();
 		mGooglePlayServicesIntegration.onStop();
+		super.onStop();
 	}
 
 	@Override
