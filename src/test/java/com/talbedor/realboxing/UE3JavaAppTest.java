@@ -45,8 +45,8 @@ public class UE3JavaAppTest {
 	@Test
 	public void startsAndReportsToTheEngine() {
 		assertNotNull(app.handler);
-		app.NativeCallback_WSConnected();
-		assertEquals("NativeCallback_WSConnected()", Engine.last("NativeCallback_WSConnected").toString());
+		// onCreate starts the integrations; Chartboost's start asks the engine which ids to use.
+		assertEquals("JavaCallback_IsAdsUseSecondId()", Engine.calls().get(0).toString());
 	}
 
 	private void acl(String action, String name) {
