@@ -1,5 +1,7 @@
 package com.talbedor.realboxing;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -10,8 +12,8 @@ import java.security.MessageDigest;
 
 /**
  * What the device and the app report, for Flurry.LogEventEngineData. It reads the app through the
- * activity that Flurry.SetApplicationContext set. The app counts crashes and memory warnings in
- * NumCrashes and NumMemoryWarnings.
+ * activity that Flurry.SetApplicationContext set. The app counts memory warnings in
+ * NumMemoryWarnings, and CountCrashes counts crashes in NumCrashes.
  */
 class ApplicationInformation
 {
@@ -34,6 +36,46 @@ class ApplicationInformation
 	{
 		int size = Flurry.ApplicationContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "Tablet" : "Phone";
+	}
+
+	/**
+	 * Loads the crashes counted so far into NumCrashes. From now on an exception that no code
+	 * catches, on any thread, is counted in the app's preferences, then handed to the handler that
+	 * was there before.
+	 */
+	public static void CountCrashes(Context context)
+	{
+		SharedPreferences counts = context.getSharedPreferences("ApplicationInformation", Context.MODE_PRIVATE);
+		NumCrashes = counts.getLong("NumCrashes", 0);
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		if (previous instanceof CrashCounter)
+		{
+			// The activity was made again: count in its preferences, hand on as before.
+			previous = ((CrashCounter) previous).previous;
+		}
+		Thread.setDefaultUncaughtExceptionHandler(new CrashCounter(counts, previous));
+	}
+
+	private static class CrashCounter implements Thread.UncaughtExceptionHandler
+	{
+		final SharedPreferences counts;
+		final Thread.UncaughtExceptionHandler previous;
+
+		CrashCounter(SharedPreferences counts, Thread.UncaughtExceptionHandler previous)
+		{
+			this.counts = counts;
+			this.previous = previous;
+		}
+
+		@Override
+		public void uncaughtException(Thread thread, Throwable e)
+		{
+			counts.edit().putLong("NumCrashes", counts.getLong("NumCrashes", 0) + 1).commit();
+			if (previous != null)
+			{
+				previous.uncaughtException(thread, e);
+			}
+		}
 	}
 
 	public static long GetNumCrashes()

@@ -121,6 +121,7 @@ public class UE3JavaApp extends Activity
 		MicroTransactionsStore = new UE3JavaGooglePlayBilling();
 
 		Flurry.SetApplicationContext(this);
+		ApplicationInformation.CountCrashes(this);
 		mFacebook = new UE3JavaFB(this, savedInstanceState);
 
 		mRapidFire = new RapidFireAndroid();
@@ -197,11 +198,27 @@ public class UE3JavaApp extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		mGooglePlayServicesIntegration.onActivityResult(requestCode, resultCode, data);
 		PlayHavenAds.OnActivityResult(requestCode, resultCode, data);
+		// A Fyber ad that was shown is used up: the next request fetches a new one.
+		if (requestCode == 8792)
+		{
+			FyberAds.resetInterstitialIntent();
+		}
+		else if (requestCode == 8796)
+		{
+			FyberAds.resetVideoIntent();
+		}
 		MicroTransactionsStore.OnActivityResult(requestCode, resultCode, data);
 		if (requestCode == ContentDownloadRequestCode)
 		{
 			NativeCallback_ContentDownloadFinished(resultCode);
 		}
+	}
+
+	@Override
+	public void onLowMemory()
+	{
+		ApplicationInformation.NumMemoryWarnings++;
+		super.onLowMemory();
 	}
 
 	@Override

@@ -353,6 +353,7 @@ public class UE3JavaGooglePlayServicesIntegration
 	{
 
 		mGooglePlayServices.onApplicationPause();
+		mGooglePlayServices5.mMultiplayer.onApplicationPause();
 		
 	}
 

@@ -29,6 +29,7 @@ public class AnalyticsTest {
 		Flurry.FlurryInitialized = false;
 		FlurryAgent.clear();
 		AppEventsLogger.clear();
+		ApplicationInformation.NumMemoryWarnings = 0; // as in a new process
 		controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
 		app = controller.get();
 	}
@@ -60,7 +61,6 @@ public class AnalyticsTest {
 		Flurry.LogErrorMessage("E1", "lost");
 		Flurry.SetUserInfo("u7", 30, "M");
 		Flurry.SetVersionName("2.0");
-		ApplicationInformation.NumCrashes = 2;
 		Flurry.LogEventEngineData("Engine", 864, false);
 
 		assertEquals("[Start, Fight {opponent=Bull, round=3} timed, ended]", FlurryAgent.events.subList(0, 2).toString());
@@ -74,7 +74,7 @@ public class AnalyticsTest {
 		data.put("DevBit", "0");
 		data.put("DeviceModel", Build.MODEL);
 		data.put("DeviceType", "Phone");
-		data.put("NumCrashes", "2");
+		data.put("NumCrashes", "0");
 		data.put("NumMemoryWarnings", "0");
 		data.put("PackageHash", ApplicationInformation.ScanForDLC());
 		data.put("EngineVersion", "864");
@@ -83,6 +83,26 @@ public class AnalyticsTest {
 		FlurryAgent.Event engine = FlurryAgent.events.get(2);
 		assertEquals("Engine", engine.name);
 		assertEquals(data, engine.params);
+	}
+
+	@Test
+	public void engineDataCountsMemoryWarningsAndCrashes() throws Exception {
+		Flurry.LogEventEngineData("Before", 100, false);
+		app.onLowMemory();
+		app.onLowMemory();
+		Flurry.LogEventEngineData("After", 101, false);
+		assertEquals("0", FlurryAgent.events.get(0).params.get("NumMemoryWarnings"));
+		assertEquals("2", FlurryAgent.events.get(1).params.get("NumMemoryWarnings"));
+
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("crash");
+		});
+		crash.start();
+		crash.join();
+		assertEquals("0", FlurryAgent.events.get(1).params.get("NumCrashes"));
+		Robolectric.buildActivity(UE3JavaApp.class).setup();
+		Flurry.LogEventEngineData("Again", 102, false);
+		assertEquals("1", FlurryAgent.events.get(2).params.get("NumCrashes"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import com.fyber.Fyber;
 import com.talbedor.realboxing.engine.Engine;
@@ -35,30 +36,32 @@ public class FyberAndroidTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void assertScreen(int requestCode) {
+	/** The player closes the ad screen, and its result goes back to the app. */
+	private void closeScreen(int requestCode, int resultCode) {
 		IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		assertEquals("fyber-app", started.intent.getStringExtra("appId"));
+		shadowOf(app).receiveResult(started.intent, resultCode, null);
 	}
 
 	@Test
-	public void interstitialStartsTheAdScreenOrFailsWithoutAnAd() {
-		fyber.requestOrShowInterstitial();
-		idle();
-		assertScreen(8792);
-		assertEquals(1, Engine.calls("FyberCallbackInterstitialStarted").size());
+	public void eachInterstitialIsFetchedAndShownOrFailsWithoutAnAd() {
+		for (int shown = 1; shown <= 2; shown++) {
+			fyber.requestOrShowInterstitial();
+			idle();
+			closeScreen(8792, Activity.RESULT_CANCELED);
+			assertEquals(shown, Engine.calls("FyberCallbackInterstitialStarted").size());
+		}
 
-		fyber.resetInterstitialIntent();
 		Fyber.setAdsAvailable(false);
 		fyber.requestOrShowInterstitial();
 		idle();
 		assertNull(shadowOf(app).getNextStartedActivityForResult());
 		assertEquals(1, Engine.calls("FyberCallbackInterstitialFailed").size());
-		assertEquals(1, Engine.calls("FyberCallbackInterstitialStarted").size());
 	}
 
 	@Test
-	public void rewardedVideoIsCachedThenShown() {
+	public void rewardedVideoIsCachedShownThenRequestedAgain() {
 		fyber.requestRewardedVideo();
 		fyber.requestRewardedVideo();
 		assertEquals(1, Engine.calls("FyberCallbackVideoFailedToRequest").size());
@@ -67,13 +70,16 @@ public class FyberAndroidTest {
 		assertTrue(fyber.isRewardedVideoCached());
 
 		fyber.showRewardedVideo();
-		assertScreen(8796);
+		closeScreen(8796, Activity.RESULT_OK);
 		assertEquals(1, Engine.calls("FyberCallbackRewardedVideoStarted").size());
-
-		fyber.resetVideoIntent();
+		assertFalse(fyber.isRewardedVideoCached());
 		fyber.showRewardedVideo();
 		assertNull(shadowOf(app).getNextStartedActivityForResult());
 		assertEquals(1, Engine.calls("FyberCallbackVideoFailedToShow").size());
+
+		fyber.requestRewardedVideo();
+		idle();
+		assertTrue(fyber.isRewardedVideoCached());
 	}
 
 	@Test

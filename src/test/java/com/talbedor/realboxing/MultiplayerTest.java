@@ -19,17 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
 
+	private ActivityController<UE3JavaApp> controller;
 	private UE3JavaApp app;
 	private UE3JavaGooglePlayServicesIntegration gps;
 
 	@Before
 	public void signIn() {
-		app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
+		controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
+		app = controller.get();
 		gps = app.mGooglePlayServicesIntegration;
 		gps.beginUserInitiatedSignIn();
 		idle();
@@ -132,6 +135,17 @@ public class MultiplayerTest {
 		idle();
 		assertEquals(1, Engine.calls("NativeCallback_GooglePlayOnOpponentLeftGame").size());
 		assertEquals(1, Engine.calls("NativeCallback_GooglePlayOnRealTimeMessageReceived").size());
+	}
+
+	@Test
+	public void pausingOrStoppingTellsTheOpponent() {
+		matchWith("bob");
+		controller.pause();
+		idle();
+		assertArrayEquals(GooglePlayServices5Multiplayer.CLIENT_ESCAPE_MESSAGE, RealTimeMultiplayer.peerReceives("bob"));
+		controller.stop();
+		idle();
+		assertArrayEquals(GooglePlayServices5Multiplayer.CLIENT_ESCAPE_MESSAGE, RealTimeMultiplayer.peerReceives("bob"));
 	}
 
 	@Test
