@@ -2,13 +2,12 @@ package com.talbedor.realboxing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import com.sun.net.httpserver.HttpServer;
 import com.talbedor.realboxing.engine.Engine;
 import com.talbedor.realboxing.engine.EngineConsole;
+import com.talbedor.realboxing.engine.Screens;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EAMobileDownloadActivityTest {
@@ -49,18 +47,15 @@ public class EAMobileDownloadActivityTest {
 		System.clearProperty("eamobile.download.server");
 	}
 
-	/** The engine asks, the screen downloads and finishes, and the engine hears the status. */
+	/** The engine asks, the screen opens, downloads and finishes, and the engine hears the status. */
 	private int download(File directory) throws Exception {
+		Engine.clear();
 		app.StartContentDownload(directory.getPath());
-		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-		assertEquals(directory.getPath(), started.intent.getStringExtra("StorageDirectory"));
-		EAMobileDownloadActivity screen = Robolectric.buildActivity(EAMobileDownloadActivity.class, started.intent).setup().get();
-		screen.renderer.onSurfaceCreated(null, null);
-		for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+		Screens screens = new Screens(app);
+		for (int i = 0; i < 500 && Engine.last("NativeCallback_ContentDownloadFinished") == null; i++) {
+			screens.update();
 			EngineConsole.idle(Duration.ofMillis(10));
 		}
-		assertTrue(screen.isFinishing());
-		shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return (Integer) Engine.last("NativeCallback_ContentDownloadFinished").args[0];
 	}
 

@@ -61,6 +61,7 @@ public class EngineConsole {
 		}
 		controller = Robolectric.buildActivity(UE3JavaApp.class).setup();
 		app = controller.get();
+		Screens screens = new Screens(app);
 		System.out.println("started " + app.getClass().getName());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
@@ -74,6 +75,7 @@ public class EngineConsole {
 				for (Intent started; (started = shadowOf(application).getNextStartedService()) != null; ) {
 					services.get(started.getComponent().getClassName()).onStartCommand(started, 0, ++startId);
 				}
+				screens.update();
 				if (result != NO_VALUE) {
 					System.out.println("= " + Engine.format(result));
 				}
@@ -116,6 +118,7 @@ public class EngineConsole {
 		}
 		if (rest.size() >= 2 && rest.get(0).equals("=") && rest.get(1).equals("new")) {
 			Class<?> type = type(rest.get(2));
+			refuseStore(type, "new");
 			List<String> args = rest.subList(3, rest.size());
 			for (java.lang.reflect.Constructor<?> made : type.getDeclaredConstructors()) {
 				if (made.getParameterCount() == args.size()) {
@@ -133,6 +136,7 @@ public class EngineConsole {
 		Object target = value(first);
 		Class<?> type = target != null ? target.getClass() : type(first);
 		String member = rest.get(0);
+		refuseStore(type, member);
 		List<String> args = rest.subList(1, rest.size());
 		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
 			for (Method method : c.getDeclaredMethods()) {
@@ -150,6 +154,18 @@ public class EngineConsole {
 		}
 		field.set(target, convert(args, new Class<?>[] {field.getType()})[0]);
 		return NO_VALUE;
+	}
+
+	/**
+	 * Only a test's own call sets a purchase: a run gives the store's catalogue and drops its
+	 * connection, nothing more, and reaches no class through reflection.
+	 */
+	private static void refuseStore(Class<?> type, String member) {
+		String name = type.getName();
+		if (name.startsWith("com.android.billingclient.api.") && !member.equals("addProduct") && !member.equals("disconnect")
+				|| name.equals("java.lang.Class") || name.matches("(java\\.lang\\.reflect|java\\.lang\\.invoke|org\\.robolectric)\\..*")) {
+			throw new SecurityException("a run does not reach " + name + " " + member);
+		}
 	}
 
 	private Intent extras(Intent intent, List<String> pairs) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play Billing Library (com.android.billingclient.api), which no registry
- * serves: the connection to the store. A run or a test gives the catalogue (addProduct) and the
- * user's purchases (addPurchase), and can drop every connection (disconnect). Each client answers
+ * serves: the connection to the store. A run or a test gives the catalogue (addProduct) and can
+ * drop every connection (disconnect); only a test's own call sets the user's purchases
+ * (addPurchase), and the start refuses a run every other call here. Each client answers
  * through the listeners it was given, later on the main looper. It answers unpaid: a billing flow
  * ends with USER_CANCELED (the user backs out) unless a purchase of that product was set.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play Billing Library (com.android.billingclient.api), which no registry
- * serves: a purchase, which exists only when a run or a test sets it with BillingClient.addPurchase.
+ * serves: a purchase, which exists only when a test's own call sets it with BillingClient.addPurchase.
  * Its JSON holds what was set; its signature is the Base64 SHA-256 digest of that JSON.
  */
 package com.android.billingclient.api;
