@@ -95,6 +95,26 @@ public class RapidFireTest {
 	}
 
 	@Test
+	public void impressionImageIsAskedWithTheTrackerEachTimeTheAdIsShown() throws Exception {
+		AdServer.ad(290, 1024, 1024, "impression");
+		AdServer.ad(291, 512, 1024);
+		File saved = new File(folder, "temprfad0.png");
+		app.mRapidFire.CacheAdTexture(0);
+		app.mRapidFire.CacheAdTexture(4);
+		await(new File(folder, "temprfad4.png")::exists);
+		// Read once for a script that would name another image, then asked as the ad is shown;
+		// zone 291 asks its markup, image and tracker only.
+		assertEquals(2, AdServer.count("/impression.png?zoneid=290"));
+		assertEquals(8, AdServer.count(""));
+		assertTrue(saved.delete());
+
+		app.mRapidFire.CacheAdTexture(0);
+		await(saved::exists);
+		assertEquals(3, AdServer.count("lg.php"));
+		assertEquals(3, AdServer.count("/impression.png"));
+	}
+
+	@Test
 	public void failedImageDownloadIsNotKeptAndTriedAgain() throws Exception {
 		AdServer.ad(290, 1024, 1024);
 		AdServer.imagesDown = true;

@@ -2,8 +2,9 @@
  * Stand-in for the ad server behind RapidFireAndroid (com.alsarel.sdk.Manager's ajs.php zone
  * requests). A test or a run starts it on 127.0.0.1; the app's fixed URLs reach it as an HTTP proxy
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>). It answers a zone request with the markup of
- * the zone's ad (an image under /www/images/, a tracker under /www/delivery/lg.php?), serves that
- * image as a plain placeholder PNG of the ad's size, and records and prints every request.
+ * the zone's ad (an image under /www/images/, a tracker under /www/delivery/lg.php?, and for a zone
+ * given one a third-party impression image), serves that image as a plain placeholder PNG of the ad's
+ * size and the impression as a 1x1 PNG, and records and prints every request.
  */
 package com.talbedor.realboxing.engine;
 
@@ -54,6 +55,11 @@ public class AdServer {
 		ads.put(zone, new int[] {width, height});
 	}
 
+	/** The same, and with "impression" a third-party impression image in the zone's markup too. */
+	public static synchronized void ad(int zone, int width, int height, String tag) {
+		ads.put(zone, new int[] {width, height, tag.equals("impression") ? 1 : 0});
+	}
+
 	/** How many requests so far contain the text. */
 	public static synchronized int count(String text) {
 		int n = 0;
@@ -87,6 +93,8 @@ public class AdServer {
 			body = png(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
 		} else if (path.endsWith("/www/delivery/lg.php")) {
 			body = new byte[0];
+		} else if (path.equals("/impression.png")) {
+			body = png(1, 1);
 		}
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
 		if (body != null && body.length > 0) {
@@ -111,6 +119,8 @@ public class AdServer {
 			script += "OX_ad += \"<\"+\"a href=\\'" + base + "/www/delivery/ck.php?zoneid=" + zone + "\\' target=\\'_blank\\'>"
 					+ "<\"+\"img src=\\'" + base + "/www/images/" + zone + "_" + size[0] + "x" + size[1] + ".png\\'"
 					+ " width=\\'" + size[0] + "\\' height=\\'" + size[1] + "\\' alt=\\'\\' border=\\'0\\' /><\"+\"/a>\";\n"
+					+ (size.length > 2 && size[2] == 1 ? "OX_ad += \"<\"+\"img src=\\'http://impression.example/impression.png?zoneid=" + zone
+							+ "\\' width=\\'1\\' height=\\'1\\' alt=\\'\\' />\";\n" : "")
 					+ "OX_ad += \"<\"+\"div style=\\'visibility: hidden;\\'><\"+\"img src=\\'" + base
 					+ "/www/delivery/lg.php?bannerid=" + zone + "&amp;zoneid=" + zone + "\\'"
 					+ " width=\\'0\\' height=\\'0\\' alt=\\'\\' /><\"+\"/div>\";\n";
