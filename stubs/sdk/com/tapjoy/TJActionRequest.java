@@ -1,9 +1,16 @@
 /*
- * Stand-in for the Tapjoy SDK's purchase or reward request handed to the game (com.tapjoy.TJActionRequest).
+ * Stand-in for the Tapjoy SDK's purchase or reward request handed to the game (com.tapjoy.TJActionRequest);
+ * it records whether the game completed it.
  */
 package com.tapjoy;
 
-public interface TJActionRequest
+public class TJActionRequest
 {
-	void completed();
+	/** Set once the game completes the request. */
+	public boolean done;
+
+	public void completed()
+	{
+		done = true;
+	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Tapjoy placement (com.tapjoy.TJPlacement): requesting content caches it when Tapjoy is
- * connected; showing uncached content fails the request.
+ * connected; showing uncached content fails the request. Shown content hands the listener the user's
+ * reward and purchase requests (Tapjoy.rewardRequest, Tapjoy.purchaseRequest).
  */
 package com.tapjoy;
 
@@ -57,5 +58,15 @@ public class TJPlacement
 	void dismissed()
 	{
 		listener.onContentDismiss(this);
+	}
+
+	void rewardRequested(TJActionRequest request, String itemId, int quantity)
+	{
+		listener.onRewardRequest(this, request, itemId, quantity);
+	}
+
+	void purchaseRequested(TJActionRequest request, String productId)
+	{
+		listener.onPurchaseRequest(this, request, productId);
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Tapjoy SDK (com.tapjoy.Tapjoy): the static calls the game makes. Answers reach the
  * listeners later on the main looper. Connecting succeeds for a non-empty app id. The user's actions
- * are the static calls close() (leaves the content on screen) and earn(currencyName, amount), reachable
- * from a run as "com.tapjoy.Tapjoy earn coins 25".
+ * are the static calls close() (leaves the content on screen), earn(currencyName, amount), and on the
+ * content shown rewardRequest(itemId, quantity) and purchaseRequest(productId), which hand the game a
+ * TJActionRequest and return it; reachable from a run as "com.tapjoy.Tapjoy earn coins 25".
  */
 package com.tapjoy;
 
@@ -98,6 +99,30 @@ public class Tapjoy
 				earnedCurrencyListener.onEarnedCurrency(currencyName, amount);
 			}
 		});
+	}
+
+	/** The content on screen gives the user quantity of the item. */
+	public static TJActionRequest rewardRequest(final String itemId, final int quantity)
+	{
+		final TJPlacement placement = shown;
+		final TJActionRequest request = new TJActionRequest();
+		if (placement != null)
+		{
+			post(() -> placement.rewardRequested(request, itemId, quantity));
+		}
+		return request;
+	}
+
+	/** The content on screen asks the game to sell the user the product. */
+	public static TJActionRequest purchaseRequest(final String productId)
+	{
+		final TJPlacement placement = shown;
+		final TJActionRequest request = new TJActionRequest();
+		if (placement != null)
+		{
+			post(() -> placement.purchaseRequested(request, productId));
+		}
+		return request;
 	}
 
 	static void post(Runnable answer)

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.chartboost.sdk.Chartboost;
 import com.playhaven.android.view.FullScreen;
 import com.talbedor.realboxing.engine.Engine;
+import com.tapjoy.TJActionRequest;
 import com.tapjoy.Tapjoy;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +149,22 @@ public class AdsTest {
 		Tapjoy.close();
 		idle();
 		assertEquals("NativeCallback_OnTapJoyCallbackResult(\"25\") NativeCallback_OnTapJoyCallbackViewClosed()", names());
+	}
+
+	@Test
+	public void tapjoyRewardAndPurchaseRequestsBringTheGameBackAndAreCompleted() {
+		app.TapJoyAds.startSDK("tapjoy-app");
+		idle();
+		app.TapJoyAds.requestOfferwall("coins");
+		idle();
+		TJActionRequest reward = Tapjoy.rewardRequest("gloves", 2);
+		TJActionRequest purchase = Tapjoy.purchaseRequest("coins_pack");
+		idle();
+		for (TJActionRequest request : new TJActionRequest[] {reward, purchase}) {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			assertEquals(UE3JavaApp.class.getName(), started.getComponent().getClassName());
+			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, started.getFlags());
+			assertTrue(request.done);
+		}
 	}
 }
