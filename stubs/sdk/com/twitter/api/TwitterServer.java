@@ -2,7 +2,8 @@
  * Stands in for the Twitter service that twitter4j talks to: the OAuth 1.0a request-token,
  * authenticate and access-token steps and statuses/update.json, on 127.0.0.1. start() points
  * twitter4j at it through its own twitter4j.* URL properties (read once, at twitter4j's first use).
- * It keeps the tweets it accepts; it refuses a token it did not issue and a duplicate status.
+ * It keeps the tweets it accepts; it refuses a token it did not issue, an empty consumer key, a blank
+ * status and a duplicate status.
  */
 package com.twitter.api;
 
@@ -59,7 +60,7 @@ public class TwitterServer {
 		}
 		String path = exchange.getRequestURI().getPath();
 		String token = oauth.get("oauth_token");
-		if (path.equals("/oauth/request_token") && oauth.containsKey("oauth_consumer_key")) {
+		if (path.equals("/oauth/request_token") && !oauth.getOrDefault("oauth_consumer_key", "").isEmpty()) {
 			String request = "request-" + ++issued;
 			callbacks.put(request, oauth.get("oauth_callback"));
 			reply(exchange, 200, "oauth_token=" + request + "&oauth_token_secret=secret-" + issued
@@ -82,7 +83,11 @@ public class TwitterServer {
 					+ "&user_id=" + issued + "&screen_name=player");
 		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(token)) {
 			String status = oauth.get("status");
-			if (status == null || tweets.contains(status)) {
+			if (status == null || status.isBlank()) {
+				reply(exchange, 403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");
+				return;
+			}
+			if (tweets.contains(status)) {
 				reply(exchange, 403, "{\"errors\":[{\"code\":187,\"message\":\"Status is a duplicate.\"}]}");
 				return;
 			}

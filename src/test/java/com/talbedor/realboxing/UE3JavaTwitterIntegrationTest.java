@@ -114,6 +114,14 @@ public class UE3JavaTwitterIntegrationTest {
 	}
 
 	@Test
+	public void blankTweetIsRefused() throws Exception {
+		logIn();
+		UE3JavaTwitterIntegration.SendTweetSheet("", new String[0], new String[0]);
+		assertNotNull(await("OnTwitterMessageSendingFailed"));
+		assertTrue(TwitterServer.tweets.isEmpty());
+	}
+
+	@Test
 	public void logOutForgetsTheAccessToken() throws Exception {
 		logIn();
 		UE3JavaTwitterIntegration.logOutOfTwitter();
