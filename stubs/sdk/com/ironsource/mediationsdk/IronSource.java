@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ironSource mediation SDK's com.ironsource.mediationsdk.IronSource (not served
  * by any registry): the static calls IronSourceAndroid makes. Every answer goes later, on the main
- * looper, to the listeners the code set. Ads are there after init() unless a run or a test says the
- * network has none (setAdsAvailable). What the user does on a shown ad is a call a run or a test
+ * looper, to the listeners the code set. Ads are there after init() with a non-empty app key (an
+ * empty one is no key: nothing starts) unless a run or a test says the network has none
+ * (setAdsAvailable). What the user does on a shown ad is a call a run or a test
  * makes here: userCloses, userWatchesToTheEnd (rewarded video), userEarnsCredits (offerwall).
  */
 package com.ironsource.mediationsdk;
@@ -57,11 +58,13 @@ public class IronSource {
 	}
 
 	public static void init(Activity activity, String key) {
-		appKey = key;
+		appKey = key.isEmpty() ? null : key;
 		interstitialLoaded = false;
 		showing = null;
 		totalCredits = 0;
-		availabilityChanged();
+		if (appKey != null) {
+			availabilityChanged();
+		}
 	}
 
 	public static void onPause(Activity activity) {

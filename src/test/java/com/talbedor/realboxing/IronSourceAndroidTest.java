@@ -94,4 +94,19 @@ public class IronSourceAndroidTest {
 		assertEquals(1, count("OfferwallAdOpened"));
 		assertEquals(1, count("OfferwallAdShowFailed"));
 	}
+
+	@Test
+	public void emptyAppKeyStartsNothingAndEveryShowFails() {
+		UE3JavaApp app = Robolectric.buildActivity(UE3JavaApp.class).setup().get();
+		app.IronSourceAds.onCreate(app, "", false, "user-1");
+		idle();
+		app.IronSourceAds.showOfferwallAd("store");
+		app.IronSourceAds.showRewardedVideoAd("menu");
+		app.IronSourceAds.showInterstitialAd("menu");
+		idle();
+		assertEquals(1, count("OfferwallAdShowFailed"));
+		assertEquals(1, count("RewardedVideoAdShowFailed"));
+		assertEquals(1, count("InterstitialAdShowFailed"));
+		assertEquals(0, count("OfferwallAdOpened") + count("RewardedVideoAdOpened") + count("InterstitialAdOpened"));
+	}
 }
