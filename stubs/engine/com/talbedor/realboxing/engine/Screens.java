@@ -51,7 +51,7 @@ public class Screens {
 	public void update() throws Exception {
 		for (IntentForResult started; (started = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
 			String name = started.intent.getComponent() != null ? started.intent.getComponent().getClassName() : "";
-			if (name.startsWith("com.talbedor.realboxing.")) {
+			if (started.requestCode >= 0 && name.startsWith("com.talbedor.realboxing.")) {
 				ActivityController<? extends Activity> controller =
 						Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started.intent).setup();
 				GLSurfaceView view = find(controller.get().getWindow().getDecorView());
