@@ -52,7 +52,7 @@ public class AdServer {
 
 	/** Gives the zone an image ad of that pixel size. */
 	public static synchronized void ad(int zone, int width, int height) {
-		ads.put(zone, new int[] {width, height});
+		ad(zone, width, height, "");
 	}
 
 	/** The same, and with "impression" a third-party impression image in the zone's markup too. */
@@ -119,7 +119,7 @@ public class AdServer {
 			script += "OX_ad += \"<\"+\"a href=\\'" + base + "/www/delivery/ck.php?zoneid=" + zone + "\\' target=\\'_blank\\'>"
 					+ "<\"+\"img src=\\'" + base + "/www/images/" + zone + "_" + size[0] + "x" + size[1] + ".png\\'"
 					+ " width=\\'" + size[0] + "\\' height=\\'" + size[1] + "\\' alt=\\'\\' border=\\'0\\' /><\"+\"/a>\";\n"
-					+ (size.length > 2 && size[2] == 1 ? "OX_ad += \"<\"+\"img src=\\'http://impression.example/impression.png?zoneid=" + zone
+					+ (size[2] == 1 ? "OX_ad += \"<\"+\"img src=\\'http://impression.example/impression.png?zoneid=" + zone
 							+ "\\' width=\\'1\\' height=\\'1\\' alt=\\'\\' />\";\n" : "")
 					+ "OX_ad += \"<\"+\"div style=\\'visibility: hidden;\\'><\"+\"img src=\\'" + base
 					+ "/www/delivery/lg.php?bannerid=" + zone + "&amp;zoneid=" + zone + "\\'"
