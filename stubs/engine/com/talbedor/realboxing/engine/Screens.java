@@ -3,7 +3,8 @@
  * that the activity started for a result is opened with its intent and taken up to resumed; for its
  * GLSurfaceView it plays the GL thread with a do-nothing GL10 (surface created and changed, then a
  * frame a call). When the screen finishes, its result goes back to the activity's onActivityResult.
- * Screens of the SDK stand-ins are left to the run (their outcome is the user's part).
+ * Every other screen started is left to the run (its outcome is the user's part) and printed as
+ * "screen <requestCode> <intent> <extras>", the extras only where there are some.
  */
 package com.talbedor.realboxing.engine;
 
@@ -61,6 +62,9 @@ public class Screens {
 					renderer.onSurfaceChanged(GL, view.getWidth(), view.getHeight());
 				}
 				open.add(new Screen(started, controller, renderer));
+			} else {
+				System.out.println("screen " + started.requestCode + " " + started.intent
+						+ (started.intent.getExtras() != null ? " " + started.intent.getExtras() : ""));
 			}
 		}
 		for (Screen screen : new ArrayList<>(open)) {
