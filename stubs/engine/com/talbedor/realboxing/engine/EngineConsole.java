@@ -158,14 +158,15 @@ public class EngineConsole {
 
 	/**
 	 * Only a test's own call sets a purchase: a run gives the store's catalogue and drops its
-	 * connection, nothing more, and reaches no class through reflection (java.lang.Class,
-	 * java.lang.reflect, java.lang.invoke, Robolectric's ReflectionHelpers in org.robolectric.util,
-	 * and Shadow's members but extract). The device's shadows serve a run.
+	 * connection, nothing more, and reaches no class through reflection (java.lang.Class, class
+	 * loaders, Unsafe, java.lang.reflect, java.lang.invoke, Robolectric's ReflectionHelpers in
+	 * org.robolectric.util, and Shadow's members but extract). The device's shadows serve a run.
 	 */
 	private static void refuseStore(Class<?> type, String member) {
 		String name = type.getName();
 		if (name.startsWith("com.android.billingclient.api.") && !member.equals("addProduct") && !member.equals("disconnect")
-				|| name.equals("java.lang.Class") || name.matches("(java\\.lang\\.reflect|java\\.lang\\.invoke|org\\.robolectric\\.util)\\..*")
+				|| name.equals("java.lang.Class") || ClassLoader.class.isAssignableFrom(type) || name.endsWith(".Unsafe")
+				|| name.matches("(java\\.lang\\.reflect|java\\.lang\\.invoke|org\\.robolectric\\.util)\\..*")
 				|| name.equals("org.robolectric.shadow.api.Shadow") && !member.equals("extract")) {
 			throw new SecurityException("a run does not reach " + name + " " + member);
 		}
