@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import java.lang.reflect.Field;
@@ -63,8 +64,8 @@ public class Screens {
 				}
 				open.add(new Screen(started, controller, renderer));
 			} else {
-				System.out.println("screen " + started.requestCode + " " + started.intent
-						+ (started.intent.getExtras() != null ? " " + started.intent.getExtras() : ""));
+				Bundle extras = started.intent.getExtras();
+				System.out.println("screen " + started.requestCode + " " + started.intent + (extras != null ? " " + extras : ""));
 			}
 		}
 		for (Screen screen : new ArrayList<>(open)) {
