@@ -26,10 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 //HTTP request class
@@ -552,15 +550,8 @@ public class UE3JavaHttpRequest
 						
 				try
 				{		
-					httpsConnection.setHostnameVerifier(new HostnameVerifier()
-					{
-						@Override
-						public boolean verify(String hostname, SSLSession session) 
-						{
-							//Any host name is accepted
-							return true;
-						}
-					});	
+					//The host name must match the certificate
+					httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				catch (IllegalArgumentException e)
 				{

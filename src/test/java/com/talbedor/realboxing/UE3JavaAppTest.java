@@ -10,12 +10,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.talbedor.realboxing.engine.Engine;
 import com.talbedor.realboxing.engine.EngineConsole;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +120,33 @@ public class UE3JavaAppTest {
 		request.SetURL("http://127.0.0.1:" + port + "/", "", "");
 		request.SetVerb("GET");
 		assertArrayEquals(new Object[] {8, false}, awaitRequest(request).args);
+	}
+
+	@Test
+	public void httpsRequestWithABundledCertificateChecksTheHostName() throws Exception {
+		char[] password = "password".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(getClass().getResourceAsStream("/wstest.p12"), password);
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(context));
+		https.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server = https;
+		server.start();
+
+		// The certificate names 127.0.0.1 only: the same server reached as localhost is not trusted.
+		for (String host : new String[] {"127.0.0.1", "localhost"}) {
+			Engine.clear();
+			UE3JavaHttpRequest request = new UE3JavaHttpRequest(9, app, app.handler);
+			request.SetURL("https://" + host + ":" + server.getAddress().getPort() + "/", "wstest.crt", "");
+			request.SetVerb("GET");
+			assertArrayEquals(host, new Object[] {9, host.equals("127.0.0.1")}, awaitRequest(request).args);
+		}
 	}
 }
