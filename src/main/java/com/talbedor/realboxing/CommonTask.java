@@ -291,11 +291,17 @@ public abstract class CommonTask<T extends CommonTask<T>>
 		boolean lSuccess = false;
 		
 		// Cancels a running task first. That cancel() reaches whenFinished, whose default enters
-		// clear() again once, and the inner call finds the task no longer in progress. A
-		// non-cancellable task is not cancelled, but its state is still reset below.
+		// clear() again once; the inner call finds the task no longer in progress and clears it,
+		// so this call stops there. A non-cancellable task is not cancelled, but its state is
+		// still reset below.
 		if (isInProgress() == true)
 		{
 			cancel();
+			
+			if (isCleared() == true)
+			{
+				return true;
+			}
 		}
 		
 		// Reusable tasks return to IDLE so start() can run them again. Others become CLEARED, and

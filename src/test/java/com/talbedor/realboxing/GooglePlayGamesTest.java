@@ -346,4 +346,16 @@ public class GooglePlayGamesTest {
 		assertFalse(single.start());
 		assertFalse(single.success());
 	}
+
+	@Test
+	public void restartingOrClearingARunningTaskClearsItOnce() {
+		Task task = new Task(true);
+		Recorder kept = new Recorder();
+		task.addCallbackListener(kept, true);
+		assertTrue(task.start());
+		assertTrue(task.start());
+		assertTrue(task.clear());
+		assertEquals(List.of("started", "cancelled", "finished", "cleared", "started", "cancelled", "finished", "cleared"),
+				kept.events);
+	}
 }
