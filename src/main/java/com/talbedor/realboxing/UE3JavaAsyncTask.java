@@ -51,12 +51,12 @@ class UE3JavaAsyncTask
 	void TickAsyncTasks () {
 		// Only tick one UE3JavaAsyncTask at a time
 		synchronized (UE3JavaAsyncTask.class) {
-			// Removal is deferred because removing inside the for-each would throw
-			// ConcurrentModificationException.
+			// Removal is deferred to after the loop.
 			List<UE3JavaAsyncTask> TasksToRemove = new ArrayList<UE3JavaAsyncTask>();
 			
-			// Check all the running tasks and process their completion routines
-			for (UE3JavaAsyncTask OneTask : RunningTasks) {
+			// Check all the running tasks and process their completion routines. A copy is walked,
+			// because a completion routine may create a new task, which adds itself to the list.
+			for (UE3JavaAsyncTask OneTask : new ArrayList<UE3JavaAsyncTask>(RunningTasks)) {
 				if (OneTask.CheckForCompletion()) {
 					TasksToRemove.add(OneTask);
 				}

@@ -19,6 +19,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.junit.After;
@@ -75,6 +77,22 @@ public class UE3JavaAppTest {
 		assertArrayEquals(new Object[] {false, -1, ""},
 				Engine.last("NativeCallback_AnalogControllerStatusChanged").args);
 		assertEquals(2, Engine.calls("NativeCallback_AnalogControllerStatusChanged").size());
+	}
+
+	@Test
+	public void anAsyncTaskCallbackMayChainTheNextTask() {
+		List<String> ran = new ArrayList<>();
+		UE3JavaAsyncTask first = new UE3JavaAsyncTask();
+		first.GameThreadCallback = () -> {
+			ran.add("first");
+			UE3JavaAsyncTask next = new UE3JavaAsyncTask();
+			next.GameThreadCallback = () -> ran.add("next");
+			next.FinishedTask();
+		};
+		first.FinishedTask();
+		UE3JavaAsyncTask.TickAsyncTasks();
+		UE3JavaAsyncTask.TickAsyncTasks();
+		assertEquals(List.of("first", "next"), ran);
 	}
 
 	private Engine.Call awaitRequest(UE3JavaHttpRequest request) throws Exception {
