@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -660,8 +661,9 @@ public class UE3JavaHttpRequest
 						}
 						else
 						{
-							// if response not succeeded - we should get error stream
-							InputStream = new BufferedInputStream(URLConnection.getErrorStream());
+							// if response not succeeded - we should get error stream, which is null for an answer without a body
+							InputStream errorStream = URLConnection.getErrorStream();
+							InputStream = new BufferedInputStream((errorStream != null) ? errorStream : new ByteArrayInputStream(new byte[0]));
 						}
 
 						int byteCount = 0;
@@ -772,8 +774,9 @@ public class UE3JavaHttpRequest
 		           }
 		           else
 		           {
-		        	   // if response not succeeded - we should get error stream
-			           InputStream = new BufferedInputStream(URLConnection.getErrorStream());
+		        	   // if response not succeeded - we should get error stream, which is null for an answer without a body
+			           InputStream errorStream = URLConnection.getErrorStream();
+			           InputStream = new BufferedInputStream((errorStream != null) ? errorStream : new ByteArrayInputStream(new byte[0]));
 		           }
 
 		           int byteCount = 0;

@@ -115,6 +115,10 @@ public class UE3JavaAppTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
 		server.start();
 
 		UE3JavaHttpRequest request = new UE3JavaHttpRequest(7, app, app.handler);
@@ -126,6 +130,14 @@ public class UE3JavaAppTest {
 		assertEquals(200, request.GetResponseCode());
 		assertEquals("POST boxing jab", request.GetContentAsString());
 		assertEquals("yes", request.GetHeader("X-Answer"));
+
+		// An error answer without a body completes too.
+		Engine.clear();
+		request = new UE3JavaHttpRequest(8, app, app.handler);
+		request.SetURL("http://127.0.0.1:" + server.getAddress().getPort() + "/missing", "", "");
+		request.SetVerb("GET");
+		assertArrayEquals(new Object[] {8, true}, awaitRequest(request).args);
+		assertEquals(404, request.GetResponseCode());
 	}
 
 	@Test
