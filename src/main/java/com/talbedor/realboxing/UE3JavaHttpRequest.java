@@ -495,7 +495,7 @@ public class UE3JavaHttpRequest
    // Set content for POST request
 	public void SetContent(byte[] Content)
 	{
-		if (Content != null)
+		if (Content != null && URLConnection != null)
 		{            
 			PostContentBuffer = ByteBuffer.wrap(Content);
 			URLConnection.setFixedLengthStreamingMode(PostContentBuffer.array().length);
@@ -505,7 +505,7 @@ public class UE3JavaHttpRequest
 	// Set content for POST request
 	 public void SetContentAsString(String Content)
 	 {
-		 if (Content != null)
+		 if (Content != null && URLConnection != null)
 		 {
 			PostContentBuffer = ByteBuffer.wrap(Content.getBytes());
 			URLConnection.setFixedLengthStreamingMode(PostContentBuffer.array().length);
