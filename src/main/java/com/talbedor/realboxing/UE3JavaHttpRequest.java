@@ -646,8 +646,11 @@ public class UE3JavaHttpRequest
 
     				if (OutputStream != null)
     				{
-    					//Send post data
-    					OutputStream.write(PostContentBuffer.array(), 0, PostContentBuffer.array().length);
+    					//Send post data, if any was set
+    					if (PostContentBuffer != null)
+    					{
+    						OutputStream.write(PostContentBuffer.array(), 0, PostContentBuffer.array().length);
+    					}
     					
     					OutputStream.flush();
     					OutputStream.close();
