@@ -619,7 +619,7 @@ public class UE3JavaHttpRequest
 	public class HttpContentPostThread implements Runnable 
 	{
 		//flag for stop run()
-		private Boolean bStop = false;	
+		private volatile Boolean bStop = false;	
 		
 	    //method for stop thread
 		public void StopThread()
@@ -745,7 +745,7 @@ public class UE3JavaHttpRequest
 	public class HttpContentDownloadThread implements Runnable 
 	{
 		//flag for stop run()
-		private Boolean bStop = false;
+		private volatile Boolean bStop = false;
 		
         //method for stop thread
 		public void StopThread()
