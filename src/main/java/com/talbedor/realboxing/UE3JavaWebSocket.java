@@ -187,10 +187,12 @@ public class UE3JavaWebSocket {
 	
 	public void Close()
 	{
-		if (mWebSocketClient != null)
+		// Read once: the socket thread may clear the field at any time.
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
 		{
 			// Clears at once rather than waiting for onClose, which also clears.
-			mWebSocketClient.close();
+			client.close();
 			ClearWebSocket();
 		}
 	}
@@ -289,18 +291,21 @@ public class UE3JavaWebSocket {
 	
 	public void sendMessage(String msg)
 	{
-		if (mWebSocketClient != null)
-			mWebSocketClient.send(msg);
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
+			client.send(msg);
 	}
 	
 	public boolean IsConnected()
 	{
-		return (mWebSocketClient != null) && (!mWebSocketClient.isClosed());
+		WebSocketClient client = mWebSocketClient;
+		return (client != null) && (!client.isClosed());
 	}
 	
 	public void Send(String msg)
 	{
-		if (mWebSocketClient != null)
-			mWebSocketClient.send(msg);
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
+			client.send(msg);
 	}
 }
