@@ -219,8 +219,9 @@ public class UE3JavaWebSocket {
 			public void onOpen(ServerHandshake h)
 			{
 				// Promoted only here, so IsConnected and Send treat the socket as connected only
-				// after the handshake.
-				mWebSocketClient = newWebSocketClient;
+				// after the handshake. The client that opened is promoted, not a newer one still
+				// being opened.
+				mWebSocketClient = this;
 				mActivity.NativeCallback_WSConnected();
 			}
 			public void onMessage(String message)
