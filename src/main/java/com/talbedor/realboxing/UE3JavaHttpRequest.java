@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,10 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 //HTTP request class
@@ -496,7 +495,7 @@ public class UE3JavaHttpRequest
    // Set content for POST request
 	public void SetContent(byte[] Content)
 	{
-		if (Content != null)
+		if (Content != null && URLConnection != null)
 		{            
 			PostContentBuffer = ByteBuffer.wrap(Content);
 			URLConnection.setFixedLengthStreamingMode(PostContentBuffer.array().length);
@@ -506,7 +505,7 @@ public class UE3JavaHttpRequest
 	// Set content for POST request
 	 public void SetContentAsString(String Content)
 	 {
-		 if (Content != null)
+		 if (Content != null && URLConnection != null)
 		 {
 			PostContentBuffer = ByteBuffer.wrap(Content.getBytes());
 			URLConnection.setFixedLengthStreamingMode(PostContentBuffer.array().length);
@@ -552,15 +551,8 @@ public class UE3JavaHttpRequest
 						
 				try
 				{		
-					httpsConnection.setHostnameVerifier(new HostnameVerifier()
-					{
-						@Override
-						public boolean verify(String hostname, SSLSession session) 
-						{
-							//Any host name is accepted
-							return true;
-						}
-					});	
+					//The host name must match the certificate
+					httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				catch (IllegalArgumentException e)
 				{
@@ -627,7 +619,7 @@ public class UE3JavaHttpRequest
 	public class HttpContentPostThread implements Runnable 
 	{
 		//flag for stop run()
-		private Boolean bStop = false;	
+		private volatile Boolean bStop = false;	
 		
 	    //method for stop thread
 		public void StopThread()
@@ -654,8 +646,11 @@ public class UE3JavaHttpRequest
 
     				if (OutputStream != null)
     				{
-    					//Send post data
-    					OutputStream.write(PostContentBuffer.array(), 0, PostContentBuffer.array().length);
+    					//Send post data, if any was set
+    					if (PostContentBuffer != null)
+    					{
+    						OutputStream.write(PostContentBuffer.array(), 0, PostContentBuffer.array().length);
+    					}
     					
     					OutputStream.flush();
     					OutputStream.close();
@@ -669,8 +664,9 @@ public class UE3JavaHttpRequest
 						}
 						else
 						{
-							// if response not succeeded - we should get error stream
-							InputStream = new BufferedInputStream(URLConnection.getErrorStream());
+							// if response not succeeded - we should get error stream, which is null for an answer without a body
+							InputStream errorStream = URLConnection.getErrorStream();
+							InputStream = new BufferedInputStream((errorStream != null) ? errorStream : new ByteArrayInputStream(new byte[0]));
 						}
 
 						int byteCount = 0;
@@ -749,7 +745,7 @@ public class UE3JavaHttpRequest
 	public class HttpContentDownloadThread implements Runnable 
 	{
 		//flag for stop run()
-		private Boolean bStop = false;
+		private volatile Boolean bStop = false;
 		
         //method for stop thread
 		public void StopThread()
@@ -781,8 +777,9 @@ public class UE3JavaHttpRequest
 		           }
 		           else
 		           {
-		        	   // if response not succeeded - we should get error stream
-			           InputStream = new BufferedInputStream(URLConnection.getErrorStream());
+		        	   // if response not succeeded - we should get error stream, which is null for an answer without a body
+			           InputStream errorStream = URLConnection.getErrorStream();
+			           InputStream = new BufferedInputStream((errorStream != null) ? errorStream : new ByteArrayInputStream(new byte[0]));
 		           }
 
 		           int byteCount = 0;

@@ -187,10 +187,12 @@ public class UE3JavaWebSocket {
 	
 	public void Close()
 	{
-		if (mWebSocketClient != null)
+		// Read once: the socket thread may clear the field at any time.
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
 		{
 			// Clears at once rather than waiting for onClose, which also clears.
-			mWebSocketClient.close();
+			client.close();
 			ClearWebSocket();
 		}
 	}
@@ -217,8 +219,9 @@ public class UE3JavaWebSocket {
 			public void onOpen(ServerHandshake h)
 			{
 				// Promoted only here, so IsConnected and Send treat the socket as connected only
-				// after the handshake.
-				mWebSocketClient = newWebSocketClient;
+				// after the handshake. The client that opened is promoted, not a newer one still
+				// being opened.
+				mWebSocketClient = this;
 				mActivity.NativeCallback_WSConnected();
 			}
 			public void onMessage(String message)
@@ -289,18 +292,21 @@ public class UE3JavaWebSocket {
 	
 	public void sendMessage(String msg)
 	{
-		if (mWebSocketClient != null)
-			mWebSocketClient.send(msg);
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
+			client.send(msg);
 	}
 	
 	public boolean IsConnected()
 	{
-		return (mWebSocketClient != null) && (!mWebSocketClient.isClosed());
+		WebSocketClient client = mWebSocketClient;
+		return (client != null) && (!client.isClosed());
 	}
 	
 	public void Send(String msg)
 	{
-		if (mWebSocketClient != null)
-			mWebSocketClient.send(msg);
+		WebSocketClient client = mWebSocketClient;
+		if (client != null)
+			client.send(msg);
 	}
 }
