@@ -85,7 +85,7 @@ public class SwimContent {
             if (privateKeyStore != null && localRequest.URL.contains("https")) {
                 try {
                     SSLSocketFactory socketFactory = new SSLSocketFactory(privateKeyStore);
-                    socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                     Scheme scheme = new Scheme("https", socketFactory, 443);
                     privateHttpClient.getConnectionManager().getSchemeRegistry().register(scheme);
                 } catch (Exception e) {
