@@ -120,7 +120,8 @@ public class SwimContent {
                 }
                 catch (IOException e) {
                     if (debugLevel > 0) Log.e(SWIM_TAG, "catch IOException = "+e.getMessage(), e);
-                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, e.getMessage().getBytes(), e.getMessage().getBytes().length);
+                    byte[] message = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
+                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, message, message.length);
                 }
                 finally {
                     if (iStream != null) try {
@@ -149,7 +150,8 @@ public class SwimContent {
                 }
                 catch (IOException e) {
                     if (debugLevel > 0) Log.e(SWIM_TAG, "catch IOException = "+e.getMessage(), e);
-                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, e.getMessage().getBytes(), e.getMessage().getBytes().length);
+                    byte[] message = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
+                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, message, message.length);
                 }
                 finally {
                     if (iStream != null) try {

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talbedor.realboxing.UE3JavaApp;
 import com.talbedor.realboxing.engine.EngineConsole;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,16 @@ public class SwimContentTest {
 		assertTrue(content.getRemoteFile("c.txt", false));
 		assertEquals(SwimContent.SwimContentErrorCodeConnection, await("c.txt"));
 		assertEquals(SwimContent.SwimFileStatusUnknown, content.getFileStatus("c.txt"));
+	}
+
+	/** An I/O error without a message is still answered, as a connection error. */
+	@Test
+	public void anErrorWithoutAMessageIsAnswered() throws Exception {
+		((DefaultHttpClient) content.privateHttpClient).addRequestInterceptor((request, context) -> {
+			throw new IOException();
+		});
+		assertTrue(content.getRemoteFile("e.txt", true));
+		assertEquals(SwimContent.SwimContentErrorCodeConnection, await("e.txt"));
 	}
 
 	@Test
