@@ -62,6 +62,8 @@ public class EAMobileDownloadActivity extends Activity implements IDownloadActiv
 	{		
 		super.onPause();
 		
+		if (mGLSurfaceView != null)
+		   mGLSurfaceView.onPause();
 		if (downloadActivity != null)
 		   downloadActivity.onPause();
 	}
@@ -71,6 +73,8 @@ public class EAMobileDownloadActivity extends Activity implements IDownloadActiv
 	{		
 		super.onResume();
 		
+		if (mGLSurfaceView != null)
+		   mGLSurfaceView.onResume();
 		if (downloadActivity != null)
 		   downloadActivity.onResume();
 	}
