@@ -315,7 +315,12 @@ public class SwimContent {
 
         if (is != null) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            Certificate certificate = certificateFactory.generateCertificate(is);
+            Certificate certificate;
+            try {
+                certificate = certificateFactory.generateCertificate(is);
+            } finally {
+                is.close();
+            }
 
             SwimDebug(1, "GenerateSSLContext::ca=" + ((X509Certificate) certificate).getSubjectDN());
 
