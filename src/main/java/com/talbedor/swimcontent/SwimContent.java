@@ -85,7 +85,7 @@ public class SwimContent {
             if (privateKeyStore != null && localRequest.URL.contains("https")) {
                 try {
                     SSLSocketFactory socketFactory = new SSLSocketFactory(privateKeyStore);
-                    socketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                     Scheme scheme = new Scheme("https", socketFactory, 443);
                     privateHttpClient.getConnectionManager().getSchemeRegistry().register(scheme);
                 } catch (Exception e) {
@@ -120,7 +120,8 @@ public class SwimContent {
                 }
                 catch (IOException e) {
                     if (debugLevel > 0) Log.e(SWIM_TAG, "catch IOException = "+e.getMessage(), e);
-                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, e.getMessage().getBytes(), e.getMessage().getBytes().length);
+                    byte[] message = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
+                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, message, message.length);
                 }
                 finally {
                     if (iStream != null) try {
@@ -149,7 +150,8 @@ public class SwimContent {
                 }
                 catch (IOException e) {
                     if (debugLevel > 0) Log.e(SWIM_TAG, "catch IOException = "+e.getMessage(), e);
-                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, e.getMessage().getBytes(), e.getMessage().getBytes().length);
+                    byte[] message = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
+                    JNIRequestRespond(localRequest.RequestId, 2, localResponseCode, message, message.length);
                 }
                 finally {
                     if (iStream != null) try {
@@ -313,7 +315,12 @@ public class SwimContent {
 
         if (is != null) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-            Certificate certificate = certificateFactory.generateCertificate(is);
+            Certificate certificate;
+            try {
+                certificate = certificateFactory.generateCertificate(is);
+            } finally {
+                is.close();
+            }
 
             SwimDebug(1, "GenerateSSLContext::ca=" + ((X509Certificate) certificate).getSubjectDN());
 
