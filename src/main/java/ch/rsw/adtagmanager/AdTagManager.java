@@ -137,8 +137,8 @@ public class AdTagManager {
 	
 	private void trackImpression(AdTag adTag) throws Exception{
 		
-		// request image
-		HttpUtils.Get(adTag.getImageUrl());	
+		// request tracking url
+		HttpUtils.Get(adTag.getTrackingUrl());	
 	}
 	
 	public void GetAdTag(final int zoneId){
@@ -179,7 +179,7 @@ public class AdTagManager {
 					
 					// track ad-impression
 					Log.i(AdTagManager.TAG, "Track ad-impression.");
-					// This runs on every call, cache hits included, and requests the image URL.
+					// This runs on every call, cache hits included, and requests the tracking URL.
 					AdTagManager.this.trackImpression(adTag);
 					
 					// set result
