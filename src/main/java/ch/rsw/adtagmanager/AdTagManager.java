@@ -188,7 +188,7 @@ public class AdTagManager {
 					// The exception is returned as the result so onPostExecute can send it to the
 					// error callback.
 					result = ex;
-					Log.e(AdTagManager.TAG, ex.getMessage());
+					Log.e(AdTagManager.TAG, ex.toString());
 				}
 				
 				return result;
