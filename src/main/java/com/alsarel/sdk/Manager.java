@@ -380,11 +380,11 @@ public class Manager {
 				if (st != null) {
 					if (st.getType() == Resource.Type.BITMAP) {
 						if (st.resource != null) {
-							// retain fires the trackers for this display. This OnSuccess runs on
-							// the background thread. onPostExecute may deliver a second callback.
+							// retain fires the trackers for this display. The loaded bitmap goes
+							// to onPostExecute, which delivers it on the main thread.
 							Bitmap b = (Bitmap)st.resource;
 							b.retain();
-							loadListener.OnSuccess(b);
+							return b;
 						} else {
 							st.track();
 						}
@@ -400,7 +400,7 @@ public class Manager {
 						if (st.resource != null) {
 							Video v = (Video)st.resource;
 							v.retain();
-							loadListener.OnSuccess(v);
+							return v;
 						}
 						if (st.state == Stream.State.CACHED) {
 							st.touch();

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
+import com.alsarel.sdk.Manager;
+import com.alsarel.sdk.OnLoadListener;
+import com.alsarel.sdk.Resource;
 import com.talbedor.realboxing.engine.AdServer;
 import com.talbedor.realboxing.engine.EngineConsole;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +99,27 @@ public class RapidFireTest {
 		assertEquals(2, AdServer.count("lg.php"));
 		assertEquals(1, AdServer.count("ajs.php"));
 		assertEquals(1, AdServer.count("/www/images/"));
+	}
+
+	@Test
+	public void cachedZoneIsDeliveredOnceOnTheMainThread() throws Exception {
+		AdServer.ad(291, 512, 1024);
+		List<String> deliveries = new CopyOnWriteArrayList<>();
+		Manager manager = new Manager(app);
+		manager.setBaseURL("http://adserver.example/ads/www/delivery/ajs.php");
+		manager.setOnLoadListener(new OnLoadListener() {
+			public void OnSuccess(Resource resource) {
+				deliveries.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "worker");
+			}
+
+			public void OnError(com.alsarel.sdk.Exception e) {
+			}
+		});
+		manager.getAd(291);
+		await(() -> deliveries.size() == 1);
+		manager.getAd(291);
+		await(() -> deliveries.lastIndexOf("main") > 0);
+		assertEquals(Arrays.asList("main", "main"), deliveries);
 	}
 
 	@Test
