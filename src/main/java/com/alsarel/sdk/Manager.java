@@ -369,6 +369,8 @@ public class Manager {
 
 						st = getStream(imgTag.src, zoneId);
 						if (st != null) {
+							// getStream stores a zone's media as a bitmap; a video tag's is a video.
+							st.type = imgTag.isVideo ? Resource.Type.VIDEO : Resource.Type.BITMAP;
 							st.trackingUrl = trackerUrl;
 							st.userTrackerUrl = impresUrl;
 						}
