@@ -398,11 +398,13 @@ public class Manager {
 						readImage(st, bitmap);
 						res = bitmap;
 					} else if (st.getType() == Resource.Type.VIDEO) {
-						st.track();
 						if (st.resource != null) {
+							// retain fires the trackers for this display.
 							Video v = (Video)st.resource;
 							v.retain();
 							return v;
+						} else {
+							st.track();
 						}
 						if (st.state == Stream.State.CACHED) {
 							st.touch();
