@@ -579,8 +579,8 @@ public class Manager {
 				sr.size = sr.result.length;
 			}
 		} catch (java.lang.Exception e) {
-			// Network errors are only logged. size stays 0 and result null, so getStream still
-			// returns a zero-length stream.
+			// Network errors are only logged. size stays 0 and result null, so getStream keeps
+			// no stream for a zone and returns a zero-length one otherwise.
 			if (e != null) {
 				Log.e(TAG, "Exception: " + e.toString());
 			}
