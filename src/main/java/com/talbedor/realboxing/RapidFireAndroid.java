@@ -132,10 +132,13 @@ class RapidFireAndroid extends Activity implements OnLoadListener {
                             myFile.createNewFile();
                         }
                         FileOutputStream fOut = new FileOutputStream(myFile);
-                        // The quality argument has no effect for lossless PNG.
-                        image.getData().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            // The quality argument has no effect for lossless PNG.
+                            image.getData().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                 }
                 catch (FileNotFoundException ex)
