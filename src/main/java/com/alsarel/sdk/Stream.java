@@ -148,7 +148,7 @@ public class Stream
                 if( data == null || data.length != size )
                     data = new byte[size];
 
-                file.read( data, 0, size );
+                file.readFully( data, 0, size );
                 file.close();
 
                 state = State.LOADED;
