@@ -369,6 +369,8 @@ public class Manager {
 
 						st = getStream(imgTag.src, zoneId);
 						if (st != null) {
+							// getStream stores a zone's media as a bitmap; a video tag's is a video.
+							st.type = imgTag.isVideo ? Resource.Type.VIDEO : Resource.Type.BITMAP;
 							st.trackingUrl = trackerUrl;
 							st.userTrackerUrl = impresUrl;
 						}
@@ -380,11 +382,11 @@ public class Manager {
 				if (st != null) {
 					if (st.getType() == Resource.Type.BITMAP) {
 						if (st.resource != null) {
-							// retain fires the trackers for this display. This OnSuccess runs on
-							// the background thread. onPostExecute may deliver a second callback.
+							// retain fires the trackers for this display. The loaded bitmap goes
+							// to onPostExecute, which delivers it on the main thread.
 							Bitmap b = (Bitmap)st.resource;
 							b.retain();
-							loadListener.OnSuccess(b);
+							return b;
 						} else {
 							st.track();
 						}
@@ -396,11 +398,13 @@ public class Manager {
 						readImage(st, bitmap);
 						res = bitmap;
 					} else if (st.getType() == Resource.Type.VIDEO) {
-						st.track();
 						if (st.resource != null) {
+							// retain fires the trackers for this display.
 							Video v = (Video)st.resource;
 							v.retain();
-							loadListener.OnSuccess(v);
+							return v;
+						} else {
+							st.track();
 						}
 						if (st.state == Stream.State.CACHED) {
 							st.touch();
@@ -575,8 +579,8 @@ public class Manager {
 				sr.size = sr.result.length;
 			}
 		} catch (java.lang.Exception e) {
-			// Network errors are only logged. size stays 0 and result null, so getStream still
-			// returns a zero-length stream.
+			// Network errors are only logged. size stays 0 and result null, so getStream keeps
+			// no stream for a zone and returns a zero-length one otherwise.
 			if (e != null) {
 				Log.e(TAG, "Exception: " + e.toString());
 			}
