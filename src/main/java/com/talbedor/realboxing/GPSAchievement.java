@@ -93,13 +93,17 @@ class GPSAchievement implements GooglePlayServices.IAchievement
 		{
 			boolean lStateChanged = false;
 			
-			// Applies the change locally only if it advances the state or the step count.
-			// Returning false keeps CommonTask from marking the run successful and sending
-			// onSuccess.
+			// Applies the change locally only if it advances the state or the step count, and
+			// then only the part that advances: a step update keeps the state and a state change
+			// keeps the steps. Returning false keeps CommonTask from marking the run successful
+			// and sending onSuccess.
 			if ((mGPSAchievement.mState.ordinal() < mStateChange.ordinal()) || (mGPSAchievement.mProgress < mProgressChange))
 			{
-				mGPSAchievement.mState = mStateChange;
-				mGPSAchievement.mProgress = mProgressChange;
+				if (mGPSAchievement.mState.ordinal() < mStateChange.ordinal())
+				{
+					mGPSAchievement.mState = mStateChange;
+				}
+				mGPSAchievement.mProgress = Math.max(mGPSAchievement.mProgress, mProgressChange);
 				lStateChanged = true;
 			}
 			
