@@ -959,7 +959,8 @@ public class UE3JavaGooglePlayServicesIntegration
 		}		
 	}
 	
-	// Encapsulates results of a user initiated sign in request.
+	// Encapsulates results of a user initiated sign in request. It only switches automatic login;
+	// the result itself reaches native code once, through SignInCallback.
 	private static class ManualSignInCallback extends CallbacksListener
 	{
 
@@ -973,10 +974,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		@Override
 		public void onCancelled(CommonTask task)
 		{
-			// A cancelled manual sign-in turns automatic login off before the cancel is reported.
+			// A cancelled manual sign-in turns automatic login off.
 			javaApp.NativeCallback_GooglePlaySetAutomaticLoginEnabled(false);	
 			Logger.LogOut("ManualSignInCallBack onCancelled");
-			javaApp.NativeCallback_GooglePlayOnSignInCancelled();
 			
 		}
 
@@ -984,7 +984,6 @@ public class UE3JavaGooglePlayServicesIntegration
 		public void onFailed(CommonTask task)
 		{
 			Logger.LogOut("SignInCallBack onFailed");
-			javaApp.NativeCallback_GooglePlayOnSignInFailed();
 		}
 
 		@Override
@@ -998,7 +997,6 @@ public class UE3JavaGooglePlayServicesIntegration
 		public void onSuccess(CommonTask task)
 		{						
 			Logger.LogOut("ManualSignInCallBack onSuccess");
-			javaApp.NativeCallback_GooglePlayOnSignInSucceeded();
 		}
 
 	

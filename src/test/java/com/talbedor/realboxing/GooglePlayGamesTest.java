@@ -76,7 +76,7 @@ public class GooglePlayGamesTest {
 		assertFalse(gps.isSignedIn());
 		idle();
 		assertTrue(gps.isSignedIn());
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInSucceeded"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInSucceeded"));
 		assertEquals("local_player", gps.getCurrentPlayerId());
 		assertEquals("Local Player", gps.getCurrentPlayerName());
 
@@ -95,7 +95,7 @@ public class GooglePlayGamesTest {
 		Games.setSignInRequired(true);
 		signIn();
 		assertEquals(1001, closeScreen(Activity.RESULT_CANCELED));
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInCancelled"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInCancelled"));
 		assertEquals(1, count("NativeCallback_GooglePlaySetAutomaticLoginEnabled", false));
 		assertFalse(gps.isSignedIn());
 
@@ -103,7 +103,7 @@ public class GooglePlayGamesTest {
 		Games.setSignInRequired(false);
 		assertEquals(1001, closeScreen(Activity.RESULT_OK));
 		assertTrue(gps.isSignedIn());
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInSucceeded"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInSucceeded"));
 	}
 
 	@Test
