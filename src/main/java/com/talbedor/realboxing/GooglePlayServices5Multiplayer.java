@@ -109,12 +109,14 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         Logger.LogOut("GPS @@@ Multi === declineRoomInvitation");
         
         boolean result = false;
-        // Unlike acceptPendingGameInvite, this keeps mInvitationId after declining.
+        // As in acceptPendingGameInvite, the id is cleared so the declined invitation is neither
+        // pending nor joined later.
         if (mInvitationId != null && mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
             Logger.LogOut("GPS [Google Play] declineRoomInvitation [invitationId == " + mInvitationId + "]");
             Games.RealTimeMultiplayer.declineInvitation(mGooglePlayServices5.getGoogleApiClient(), mInvitationId);
             result = true;
+            mInvitationId = null;
         }
         else
         {

@@ -104,7 +104,8 @@ public class MultiplayerTest {
 		assertArrayEquals(new Object[] {"Dan"}, last("OnReceivedGameInvite"));
 		assertTrue(gps.declineRoomInvitation());
 		idle();
-		assertTrue(gps.acceptPendingGameInvite());
+		assertFalse(gps.acceptPendingGameInvite());
+		assertFalse(gps.declineRoomInvitation());
 		idle();
 		assertNull(last("OnRoomConnected"));
 		assertFalse(gps.isNetResourceValid());
