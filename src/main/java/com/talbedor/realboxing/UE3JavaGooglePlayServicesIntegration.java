@@ -147,8 +147,8 @@ public class UE3JavaGooglePlayServicesIntegration
 	}
 	
 	/**
-	 * Returns AchievementDetails sized to the loaded achievement count, in resource order, with
-	 * null slots for ids that did not load.
+	 * Returns AchievementDetails sized to R.array.achievement_ids once any achievement has loaded
+	 * (empty before), in resource order, with null slots for ids that did not load.
 	 */
 	public Object [] getAchievementsDetails()
 	{
@@ -156,7 +156,7 @@ public class UE3JavaGooglePlayServicesIntegration
 		IAchievement [] tempAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
 		String [] achievementIDs = javaApp.getResources().getStringArray(R.array.achievement_ids);
 		
-		IAchievement [] achievements = new IAchievement[tempAchievements.length];
+		IAchievement [] achievements = new IAchievement[achievementIDs.length];
 		
 		// Each loaded achievement is placed at the position its id has in R.array.achievement_ids,
 		// so the result follows resource order rather than load order. Ids with no loaded match
@@ -170,7 +170,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			}
 	
 
-		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length];
+		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length == 0 ? 0 : achievementIDs.length];
 		
 		for (int i = 0; i < achievements.length; i++)		
 			if (achievements[i] != null)

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.AchievementDetails;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.OnlineStatsColumn;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.OnlineStatsRow;
@@ -150,6 +151,16 @@ public class GooglePlayGamesTest {
 		Engine.clear();
 		assertEquals(1101, closeScreen(Activity.RESULT_CANCELED));
 		assertEquals(1, count("NativeCallback_GooglePlaySetAutomaticLoginEnabled", false));
+	}
+
+	@Test
+	public void achievementsDetailsKeepTheirPlacesWhenTheServiceHasFewer() {
+		Games.Achievements = new Achievements(new String[] {"achievement_1", "achievement_6"});
+		signIn();
+		Object[] details = gps.getAchievementsDetails();
+		assertEquals(6, details.length);
+		assertEquals(6, ((AchievementDetails) details[5]).mId);
+		assertNull(details[1]);
 	}
 
 	private Engine.Call scoresLoaded() {
