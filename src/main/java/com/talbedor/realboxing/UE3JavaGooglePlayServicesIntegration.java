@@ -448,8 +448,12 @@ public class UE3JavaGooglePlayServicesIntegration
 			}							
 		}
 
-		// Always returns true; results arrive through native callbacks, and if no loader gets
-		// started nothing reports back.
+		// With no loader started (no positive cell or no leaderboard) the listener reports the
+		// cells as they are, so native code still gets its callback.
+		if (finishedCallback.mScoresLoaderList.isEmpty())
+			finishedCallback.onFinished(null);
+
+		// Always returns true; results arrive through native callbacks.
 		return true;
 	}
 

@@ -258,6 +258,12 @@ public class GooglePlayGamesTest {
 		assertEquals(500, score(call, 1));
 		assertEquals(0, score(call, 2));
 		assertEquals(true, call.args[2]);
+
+		// With no positive cell there is nothing to read again, and the cells come back as they are.
+		gps.readOnlineScoreStats(new int[] {3}, 1, rows, new ArrayList<>(List.of(new OnlineStatsColumn(3, 0, 0))));
+		call = scoresLoaded();
+		assertEquals(0, score(call, 0));
+		assertEquals(true, call.args[2]);
 	}
 
 	/** A task that ends only when told to, as the Play Games tasks do. */
