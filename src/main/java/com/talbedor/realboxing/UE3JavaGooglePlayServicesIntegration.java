@@ -654,9 +654,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		// index is one-based, matching AchievementDetails ids; index 1 looks up
 		// achievement_ids[0].
 		IAchievement achievement = mGooglePlayServices.getAchievementsSubsystem().getAchievementWithId(achievementIDs[index - 1]);
-		// The update task runs only when the state change was accepted; otherwise no callback
-		// reaches native code.
-		if(achievement.setUpdateState(IAchievement.State.UNLOCKED))
+		// The update task runs only when the achievement has loaded and the state change was
+		// accepted; otherwise no callback reaches native code.
+		if(achievement != null && achievement.setUpdateState(IAchievement.State.UNLOCKED))
 		{
 			achievement.getUpdateTask().addCallbackListener(new UpdateAchievementCallback(javaApp), false);
 			achievement.getUpdateTask().start();			

@@ -213,6 +213,7 @@ public class GooglePlayGamesTest {
 
 	@Test
 	public void callsBeforeSignInAreRefused() {
+		gps.unlockAchievement(1, 100);
 		gps.readAchievements();
 		gps.writeOnlineStats(new int[] {1}, new long[] {5});
 		gps.readOnlineStatsByRank(new int[] {1}, 1, 10, 1);
