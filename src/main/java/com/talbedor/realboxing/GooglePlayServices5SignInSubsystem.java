@@ -43,9 +43,11 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
         {
             Logger.LogOut("GPS  signInSubsystem onActivityResult() RESULT_SIGN_IN_FAILED");
             // Sign-in-failed and reconnect-required results disconnect without Games.signOut. The
-            // flag is read and then cleared by the sign-out task's whenStarted.
+            // flag is read by the sign-out task's whenStarted and cleared after the start, which
+            // is refused while signed out.
             mSignOutTask.setDisableGameLogout(true);
             getSignOutTask().start();
+            mSignOutTask.setDisableGameLogout(false);
         }
 
         // The misconfigured, license and network results are only logged.
@@ -69,6 +71,7 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
             Logger.LogOut("GPS  signInSubsystem onActivityResult() RECONNECT_REQUIRED");
             mSignOutTask.setDisableGameLogout(true);
             getSignOutTask().start();
+            mSignOutTask.setDisableGameLogout(false);
         }
 	}
 
