@@ -220,7 +220,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             {
                 // When any check fails, the service isn't told, but local state is still reset
                 // below.
-                if (mGooglePlayServices5.getSignInSubsystem().isSignedIn() && isConnected(mGooglePlayServices5.getActivity()) && mGooglePlayServices5.getActivity() != null)
+                if (mGooglePlayServices5.getSignInSubsystem().isSignedIn() && mGooglePlayServices5.getActivity() != null && isConnected(mGooglePlayServices5.getActivity()))
                 {
                     Games.RealTimeMultiplayer.leave(mGooglePlayServices5.getGoogleApiClient(), this, mCurrentRoomId);
                 }
