@@ -109,12 +109,14 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         Logger.LogOut("GPS @@@ Multi === declineRoomInvitation");
         
         boolean result = false;
-        // Unlike acceptPendingGameInvite, this keeps mInvitationId after declining.
+        // As in acceptPendingGameInvite, the id is cleared so the declined invitation is neither
+        // pending nor joined later.
         if (mInvitationId != null && mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
             Logger.LogOut("GPS [Google Play] declineRoomInvitation [invitationId == " + mInvitationId + "]");
             Games.RealTimeMultiplayer.declineInvitation(mGooglePlayServices5.getGoogleApiClient(), mInvitationId);
             result = true;
+            mInvitationId = null;
         }
         else
         {
@@ -218,7 +220,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             {
                 // When any check fails, the service isn't told, but local state is still reset
                 // below.
-                if (mGooglePlayServices5.getSignInSubsystem().isSignedIn() && isConnected(mGooglePlayServices5.getActivity()) && mGooglePlayServices5.getActivity() != null)
+                if (mGooglePlayServices5.getSignInSubsystem().isSignedIn() && mGooglePlayServices5.getActivity() != null && isConnected(mGooglePlayServices5.getActivity()))
                 {
                     Games.RealTimeMultiplayer.leave(mGooglePlayServices5.getGoogleApiClient(), this, mCurrentRoomId);
                 }

@@ -147,8 +147,8 @@ public class UE3JavaGooglePlayServicesIntegration
 	}
 	
 	/**
-	 * Returns AchievementDetails sized to the loaded achievement count, in resource order, with
-	 * null slots for ids that did not load.
+	 * Returns AchievementDetails sized to R.array.achievement_ids once any achievement has loaded
+	 * (empty before), in resource order, with null slots for ids that did not load.
 	 */
 	public Object [] getAchievementsDetails()
 	{
@@ -156,7 +156,7 @@ public class UE3JavaGooglePlayServicesIntegration
 		IAchievement [] tempAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
 		String [] achievementIDs = javaApp.getResources().getStringArray(R.array.achievement_ids);
 		
-		IAchievement [] achievements = new IAchievement[tempAchievements.length];
+		IAchievement [] achievements = new IAchievement[achievementIDs.length];
 		
 		// Each loaded achievement is placed at the position its id has in R.array.achievement_ids,
 		// so the result follows resource order rather than load order. Ids with no loaded match
@@ -170,7 +170,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			}
 	
 
-		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length];
+		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length == 0 ? 0 : achievementIDs.length];
 		
 		for (int i = 0; i < achievements.length; i++)		
 			if (achievements[i] != null)
@@ -448,8 +448,12 @@ public class UE3JavaGooglePlayServicesIntegration
 			}							
 		}
 
-		// Always returns true; results arrive through native callbacks, and if no loader gets
-		// started nothing reports back.
+		// With no loader started (no positive cell or no leaderboard) the listener reports the
+		// cells as they are, so native code still gets its callback.
+		if (finishedCallback.mScoresLoaderList.isEmpty())
+			finishedCallback.onFinished(null);
+
+		// Always returns true; results arrive through native callbacks.
 		return true;
 	}
 
@@ -650,9 +654,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		// index is one-based, matching AchievementDetails ids; index 1 looks up
 		// achievement_ids[0].
 		IAchievement achievement = mGooglePlayServices.getAchievementsSubsystem().getAchievementWithId(achievementIDs[index - 1]);
-		// The update task runs only when the state change was accepted; otherwise no callback
-		// reaches native code.
-		if(achievement.setUpdateState(IAchievement.State.UNLOCKED))
+		// The update task runs only when the achievement has loaded and the state change was
+		// accepted; otherwise no callback reaches native code.
+		if(achievement != null && achievement.setUpdateState(IAchievement.State.UNLOCKED))
 		{
 			achievement.getUpdateTask().addCallbackListener(new UpdateAchievementCallback(javaApp), false);
 			achievement.getUpdateTask().start();			
@@ -959,7 +963,8 @@ public class UE3JavaGooglePlayServicesIntegration
 		}		
 	}
 	
-	// Encapsulates results of a user initiated sign in request.
+	// Encapsulates results of a user initiated sign in request. It only switches automatic login;
+	// the result itself reaches native code once, through SignInCallback.
 	private static class ManualSignInCallback extends CallbacksListener
 	{
 
@@ -973,10 +978,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		@Override
 		public void onCancelled(CommonTask task)
 		{
-			// A cancelled manual sign-in turns automatic login off before the cancel is reported.
+			// A cancelled manual sign-in turns automatic login off.
 			javaApp.NativeCallback_GooglePlaySetAutomaticLoginEnabled(false);	
 			Logger.LogOut("ManualSignInCallBack onCancelled");
-			javaApp.NativeCallback_GooglePlayOnSignInCancelled();
 			
 		}
 
@@ -984,7 +988,6 @@ public class UE3JavaGooglePlayServicesIntegration
 		public void onFailed(CommonTask task)
 		{
 			Logger.LogOut("SignInCallBack onFailed");
-			javaApp.NativeCallback_GooglePlayOnSignInFailed();
 		}
 
 		@Override
@@ -998,7 +1001,6 @@ public class UE3JavaGooglePlayServicesIntegration
 		public void onSuccess(CommonTask task)
 		{						
 			Logger.LogOut("ManualSignInCallBack onSuccess");
-			javaApp.NativeCallback_GooglePlayOnSignInSucceeded();
 		}
 
 	

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievements;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.AchievementDetails;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.OnlineStatsColumn;
 import com.talbedor.realboxing.UE3JavaGooglePlayServicesIntegration.OnlineStatsRow;
@@ -76,7 +77,7 @@ public class GooglePlayGamesTest {
 		assertFalse(gps.isSignedIn());
 		idle();
 		assertTrue(gps.isSignedIn());
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInSucceeded"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInSucceeded"));
 		assertEquals("local_player", gps.getCurrentPlayerId());
 		assertEquals("Local Player", gps.getCurrentPlayerName());
 
@@ -95,7 +96,7 @@ public class GooglePlayGamesTest {
 		Games.setSignInRequired(true);
 		signIn();
 		assertEquals(1001, closeScreen(Activity.RESULT_CANCELED));
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInCancelled"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInCancelled"));
 		assertEquals(1, count("NativeCallback_GooglePlaySetAutomaticLoginEnabled", false));
 		assertFalse(gps.isSignedIn());
 
@@ -103,7 +104,7 @@ public class GooglePlayGamesTest {
 		Games.setSignInRequired(false);
 		assertEquals(1001, closeScreen(Activity.RESULT_OK));
 		assertTrue(gps.isSignedIn());
-		assertEquals(2, count("NativeCallback_GooglePlayOnSignInSucceeded"));
+		assertEquals(1, count("NativeCallback_GooglePlayOnSignInSucceeded"));
 	}
 
 	@Test
@@ -150,6 +151,16 @@ public class GooglePlayGamesTest {
 		Engine.clear();
 		assertEquals(1101, closeScreen(Activity.RESULT_CANCELED));
 		assertEquals(1, count("NativeCallback_GooglePlaySetAutomaticLoginEnabled", false));
+	}
+
+	@Test
+	public void achievementsDetailsKeepTheirPlacesWhenTheServiceHasFewer() {
+		Games.Achievements = new Achievements(new String[] {"achievement_1", "achievement_6"});
+		signIn();
+		Object[] details = gps.getAchievementsDetails();
+		assertEquals(6, details.length);
+		assertEquals(6, ((AchievementDetails) details[5]).mId);
+		assertNull(details[1]);
 	}
 
 	private Engine.Call scoresLoaded() {
@@ -202,6 +213,7 @@ public class GooglePlayGamesTest {
 
 	@Test
 	public void callsBeforeSignInAreRefused() {
+		gps.unlockAchievement(1, 100);
 		gps.readAchievements();
 		gps.writeOnlineStats(new int[] {1}, new long[] {5});
 		gps.readOnlineStatsByRank(new int[] {1}, 1, 10, 1);
@@ -246,6 +258,12 @@ public class GooglePlayGamesTest {
 		assertEquals(120, score(call, 0));
 		assertEquals(500, score(call, 1));
 		assertEquals(0, score(call, 2));
+		assertEquals(true, call.args[2]);
+
+		// With no positive cell there is nothing to read again, and the cells come back as they are.
+		gps.readOnlineScoreStats(new int[] {3}, 1, rows, new ArrayList<>(List.of(new OnlineStatsColumn(3, 0, 0))));
+		call = scoresLoaded();
+		assertEquals(0, score(call, 0));
 		assertEquals(true, call.args[2]);
 	}
 
