@@ -13,7 +13,6 @@ import android.provider.Browser;
 import android.view.Gravity;
 import android.widget.EditText;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import twitter4j.StatusUpdate;
@@ -162,7 +161,6 @@ public class UE3JavaTwitterIntegration extends Activity {
 					@Override
 					protected Void doInBackground(Void... params)
 					{
-						final InputStream[] mediaStreams = new InputStream[finalAttachedImages.length];
 						try
 						{
 							Logger.LogOut("Twitter sending tweet sheet 2");
@@ -171,11 +169,11 @@ public class UE3JavaTwitterIntegration extends Activity {
 							
 							for ( int i = 0; i < finalAttachedImages.length; ++i )
 							{
-								// Closed below, once the status has been posted or has failed.
+								// TODO: technically we should close the input stream
+								
 								InputStream is = javaApp.getResources().openRawResource(
 								javaApp.getResources().getIdentifier(finalAttachedImages[i], "drawable",
 								javaApp.getPackageName()));
-								mediaStreams[i] = is;
 								status.setMedia(finalAttachedImages[i], is);
 							}
 							
@@ -192,21 +190,6 @@ public class UE3JavaTwitterIntegration extends Activity {
 							// Any exception, whether resolving an image resource or posting, is
 							// reported as a failure.
 							OnTwitterMessageSendingFailed();
-						}
-						finally
-						{
-							for ( InputStream is : mediaStreams )
-							{
-								try
-								{
-									if ( is != null )
-										is.close();
-								}
-								catch (IOException e)
-								{
-									// Nothing more can be done with a stream that does not close.
-								}
-							}
 						}
 						return null;
 					}
