@@ -1,7 +1,8 @@
 /*
  * Stands in for the Twitter service that twitter4j talks to: the OAuth 1.0a request-token,
- * authenticate and access-token steps and statuses/update.json, on 127.0.0.1. start() points
- * twitter4j at it through its own twitter4j.* URL properties (read once, at twitter4j's first use).
+ * authenticate and access-token steps and statuses/update.json (update_with_media.json, a multipart
+ * form, for a tweet with images), on 127.0.0.1. start() points twitter4j at it through its own
+ * twitter4j.* URL properties (read once, at twitter4j's first use).
  * It keeps the tweets it accepts; it refuses a token it did not issue, an empty consumer key, a blank
  * status and a duplicate status.
  */
@@ -52,7 +53,13 @@ public class TwitterServer {
 	private static synchronized void handle(HttpExchange exchange) throws IOException {
 		// The OAuth values from the Authorization header, the query and the form body together.
 		Map<String, String> oauth = form(exchange.getRequestURI().getRawQuery());
-		oauth.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher part = Pattern.compile("name=\"status\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
+		if (part.find()) {
+			oauth.put("status", part.group(1));
+		} else {
+			oauth.putAll(form(body));
+		}
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header == null ? "" : header);
 		while (m.find()) {
@@ -81,7 +88,7 @@ public class TwitterServer {
 			accessTokens.put(access, "secret-" + issued);
 			reply(exchange, 200, "oauth_token=" + access + "&oauth_token_secret=" + accessTokens.get(access)
 					+ "&user_id=" + issued + "&screen_name=player");
-		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey(token)) {
+		} else if (path.matches("/1\\.1/statuses/update(_with_media)?\\.json") && accessTokens.containsKey(token)) {
 			String status = oauth.get("status");
 			if (status == null || status.isBlank()) {
 				reply(exchange, 403, "{\"errors\":[{\"code\":170,\"message\":\"Missing required parameter: status.\"}]}");

@@ -111,6 +111,12 @@ public class UE3JavaTwitterIntegrationTest {
 		UE3JavaTwitterIntegration.SendTweetSheet("Won the belt!", urls, new String[0]);
 		assertNotNull(await("OnTwitterMessageSendingFailed"));
 		assertEquals(1, TwitterServer.tweets.size());
+
+		// A tweet with an image is posted with its media.
+		Engine.clear();
+		UE3JavaTwitterIntegration.SendTweetSheet("KO in round 3", new String[0], new String[] {"twitter_icon"});
+		assertNotNull(await("OnTwitterMessageSendingSuccess"));
+		assertEquals("KO in round 3", TwitterServer.tweets.get(1));
 	}
 
 	@Test
