@@ -17,12 +17,9 @@ import com.talbedor.realboxing.engine.EngineConsole;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,15 +151,8 @@ public class UE3JavaAppTest {
 
 	@Test
 	public void httpsRequestWithABundledCertificateChecksTheHostName() throws Exception {
-		char[] password = "password".toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		keys.load(getClass().getResourceAsStream("/wstest.p12"), password);
-		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		factory.init(keys, password);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(factory.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(context));
+		https.setHttpsConfigurator(new HttpsConfigurator(UE3JavaWebSocketTest.serverContext()));
 		https.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();

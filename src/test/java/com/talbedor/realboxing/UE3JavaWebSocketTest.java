@@ -79,18 +79,23 @@ public class UE3JavaWebSocketTest {
 			}
 		};
 		if (tls) {
-			char[] password = "password".toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(getClass().getResourceAsStream("/wstest.p12"), password);
-			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			factory.init(keys, password);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(factory.getKeyManagers(), null, null);
-			server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(context));
+			server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(serverContext()));
 		}
 		server.start();
 		assertTrue(started.await(5, TimeUnit.SECONDS));
 		return server.getPort();
+	}
+
+	/** The TLS context of a test server with the key of wstest.crt. */
+	static SSLContext serverContext() throws Exception {
+		char[] password = "password".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(UE3JavaWebSocketTest.class.getResourceAsStream("/wstest.p12"), password);
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(factory.getKeyManagers(), null, null);
+		return context;
 	}
 
 	private Engine.Call await(String name) throws Exception {
