@@ -37,11 +37,11 @@ public class SwimMultiplayerWorm {
 
 			Process process = cmd.start();		
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int n;
-			while ((n = in.read(re)) != -1) {
-				System.out.println(new String(re, 0, n));
-				result = result + new String(re, 0, n);
+			while ((n = in.read(buffer)) != -1) {
+				System.out.println(new String(buffer, 0, n));
+				result = result + new String(buffer, 0, n);
 			}
 			in.close();
 		} catch (IOException ex) {
