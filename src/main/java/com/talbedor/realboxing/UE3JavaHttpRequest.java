@@ -99,11 +99,11 @@ public class UE3JavaHttpRequest
 
 		if (certInputStream != null)
 		{
-			CertificateFactory CA = null;
+			CertificateFactory certFactory = null;
 
 			try 
 			{
-				CA = CertificateFactory.getInstance("X.509");
+				certFactory = CertificateFactory.getInstance("X.509");
 			} 
 			catch (CertificateException e) 
 			{
@@ -115,7 +115,7 @@ public class UE3JavaHttpRequest
 			{
 				Certificate ca;
 				
-				ca = CA.generateCertificate(certInputStream);
+				ca = certFactory.generateCertificate(certInputStream);
 
 				Logger.LogOut("ca="+((X509Certificate) ca).getSubjectDN());
 
