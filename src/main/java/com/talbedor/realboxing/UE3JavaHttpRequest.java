@@ -359,7 +359,7 @@ public class UE3JavaHttpRequest
 	 */
 	public String[] GetHeaders()
 	{
-		List<String> headers_values = new ArrayList<String>();
+		List<String> header_names = new ArrayList<String>();
 		
 		if (URLConnection != null)
 		{
@@ -369,11 +369,11 @@ public class UE3JavaHttpRequest
 			Set<String> headers_keys = headers.keySet();
 			for (String header_key : headers_keys)
 			{
-				headers_values.add(header_key);
+				header_names.add(header_key);
 			}
 		}
-		String[] headers_array = new String[headers_values.size()];
-	    return headers_values.toArray(headers_array);
+		String[] headers_array = new String[header_names.size()];
+	    return header_names.toArray(headers_array);
 	}
 	
 
