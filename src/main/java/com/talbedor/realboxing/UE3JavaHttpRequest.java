@@ -307,10 +307,7 @@ public class UE3JavaHttpRequest
 	{
 		if (ContentBuffer != null)
 		{
-			byte[] valBytes = ContentBuffer.array();
-			String valStr = new String( valBytes );
-		
-			return valStr;
+			return new String( ContentBuffer.array() );
 		}
 
 		return null;
