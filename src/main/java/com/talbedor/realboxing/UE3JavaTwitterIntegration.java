@@ -101,7 +101,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 				
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, javaApp.getString(R.string.send), new DialogInterface.OnClickListener() {
 		            
-					public void onClick(DialogInterface di, int i)
+					public void onClick(DialogInterface dialog, int which)
 		            {
 		            	SendTweetSheet(editText.getText().toString(), finalAttachedURLs, finalAttachedImages);
 		            }
