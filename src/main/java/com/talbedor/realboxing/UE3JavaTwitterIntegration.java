@@ -220,10 +220,10 @@ public class UE3JavaTwitterIntegration extends Activity {
 	 * instance is created, so setConsumerAuthentication must come first. Returns false only when
 	 * those credentials are empty, and returns true even if fetching the request token fails.
 	 */
-	public static boolean initialiseTwitter(UE3JavaApp state)
+	public static boolean initialiseTwitter(UE3JavaApp app)
 	{
 		if ( javaApp == null )
-			javaApp = state;
+			javaApp = app;
 		
 		if ( twitter == null )
 		{
