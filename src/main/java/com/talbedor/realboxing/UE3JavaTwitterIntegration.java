@@ -193,7 +193,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 						}
 						return null;
 					}
-				}.execute((Void) null, null, null);
+				}.execute(null, null, null);
 			}
 		});
 		
@@ -421,7 +421,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 							  }
 							  return null;
 						  }
-					  }.execute((Void) null, null, null);
+					  }.execute(null, null, null);
 				  }
 			  });
 		  }
