@@ -99,11 +99,11 @@ public class UE3JavaHttpRequest
 
 		if (certInputStream != null)
 		{
-			CertificateFactory CA = null;
+			CertificateFactory certFactory = null;
 
 			try 
 			{
-				CA = CertificateFactory.getInstance("X.509");
+				certFactory = CertificateFactory.getInstance("X.509");
 			} 
 			catch (CertificateException e) 
 			{
@@ -115,7 +115,7 @@ public class UE3JavaHttpRequest
 			{
 				Certificate ca;
 				
-				ca = CA.generateCertificate(certInputStream);
+				ca = certFactory.generateCertificate(certInputStream);
 
 				Logger.LogOut("ca="+((X509Certificate) ca).getSubjectDN());
 
@@ -307,10 +307,7 @@ public class UE3JavaHttpRequest
 	{
 		if (ContentBuffer != null)
 		{
-			byte[] valBytes = ContentBuffer.array();
-			String valStr = new String( valBytes );
-		
-			return valStr;
+			return new String( ContentBuffer.array() );
 		}
 
 		return null;
@@ -359,7 +356,7 @@ public class UE3JavaHttpRequest
 	 */
 	public String[] GetHeaders()
 	{
-		List<String> headers_values = new ArrayList<String>();
+		List<String> header_names = new ArrayList<String>();
 		
 		if (URLConnection != null)
 		{
@@ -369,11 +366,11 @@ public class UE3JavaHttpRequest
 			Set<String> headers_keys = headers.keySet();
 			for (String header_key : headers_keys)
 			{
-				headers_values.add(header_key);
+				header_names.add(header_key);
 			}
 		}
-		String[] headers_array = new String[headers_values.size()];
-	    return headers_values.toArray(headers_array);
+		String[] headers_array = new String[header_names.size()];
+	    return header_names.toArray(headers_array);
 	}
 	
 

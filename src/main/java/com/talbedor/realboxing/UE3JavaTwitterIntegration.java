@@ -101,7 +101,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 				
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, javaApp.getString(R.string.send), new DialogInterface.OnClickListener() {
 		            
-					public void onClick(DialogInterface di, int i)
+					public void onClick(DialogInterface dialog, int which)
 		            {
 		            	SendTweetSheet(editText.getText().toString(), finalAttachedURLs, finalAttachedImages);
 		            }
@@ -193,7 +193,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 						}
 						return null;
 					}
-				}.execute((Void) null, null, null);
+				}.execute(null, null, null);
 			}
 		});
 		
@@ -220,10 +220,10 @@ public class UE3JavaTwitterIntegration extends Activity {
 	 * instance is created, so setConsumerAuthentication must come first. Returns false only when
 	 * those credentials are empty, and returns true even if fetching the request token fails.
 	 */
-	public static boolean initialiseTwitter(UE3JavaApp state)
+	public static boolean initialiseTwitter(UE3JavaApp app)
 	{
 		if ( javaApp == null )
-			javaApp = state;
+			javaApp = app;
 		
 		if ( twitter == null )
 		{
@@ -421,7 +421,7 @@ public class UE3JavaTwitterIntegration extends Activity {
 							  }
 							  return null;
 						  }
-					  }.execute((Void) null, null, null);
+					  }.execute(null, null, null);
 				  }
 			  });
 		  }
