@@ -190,10 +190,10 @@ class Flurry
 		valArray [2] =  ApplicationInformation.GetDeviceType();
 
 		keyArray [3] = "NumCrashes";
-		valArray [3] =  ((Long)ApplicationInformation.GetNumCrashes()).toString();
+		valArray [3] =  Long.toString(ApplicationInformation.GetNumCrashes());
 
 		keyArray [4] = "NumMemoryWarnings";
-		valArray [4] =  ((Long)ApplicationInformation.GetNumMemoryWarnings()).toString();
+		valArray [4] =  Long.toString(ApplicationInformation.GetNumMemoryWarnings());
 
 
 		keyArray [5] = "PackageHash";
