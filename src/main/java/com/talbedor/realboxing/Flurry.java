@@ -118,9 +118,9 @@ class Flurry
 					SetCaptureUncaughtExceptions(true);
 					SetLogEnabled(true);
 
-				    FlurryAgent.Builder ob = new FlurryAgent.Builder();
-					ob.withLogEnabled(false);
-				    ob.build(ApplicationContext, apiKey);
+				    FlurryAgent.Builder builder = new FlurryAgent.Builder();
+					builder.withLogEnabled(false);
+				    builder.build(ApplicationContext, apiKey);
 
 				    FlurryAgent.init(ApplicationContext, apiKey);
 	
