@@ -1,6 +1,7 @@
 package com.talbedor.realboxing;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
@@ -114,7 +115,7 @@ class Flurry
 				    // the agent from being built. It does, however, use up the single logged
 				    // exception message.
 				    SetLogEvents(true);
-				    SetLogLevel(7);
+				    SetLogLevel(Log.ASSERT);
 					SetCaptureUncaughtExceptions(true);
 					SetLogEnabled(true);
 
