@@ -211,9 +211,7 @@ class Flurry
 
 		// Send to Flurry
 		Logger.LogOut("FLURRY "  + "LogEventEngineData:");
-		// The log loop uses a literal 9 while the map loop uses keyArray.length. Both must match
-		// the nine entries filled above.
-		for(int inc = 0; inc < 9; ++inc)
+		for(int inc = 0; inc < keyArray.length; ++inc)
 		{
 			Logger.LogOut(keyArray[inc] + ": " + valArray[inc]);
 		}
