@@ -162,13 +162,10 @@ public class GcmIntentService extends IntentService {
 					mBuilder.setContentIntent(notificationPendingIntent);
 			}
 			
-			UE3JavaApp appInstance = null;
-			
 			// The in-app callback runs only while an activity is registered, and it runs before
 			// the notification is posted.
 			if(notificationReceiver != null){
-    			appInstance = (UE3JavaApp) notificationReceiver;
-    			appInstance.OnGCMNotificationReceived(badge, notifBody);
+    			notificationReceiver.OnGCMNotificationReceived(badge, notifBody);
 			}
 			
 			// The badge doubles as the notification id. For example, two messages with badge 3
