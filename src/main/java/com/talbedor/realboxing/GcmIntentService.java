@@ -145,7 +145,7 @@ public class GcmIntentService extends IntentService {
     		
     		
     		
-    		NotificationCompat.Builder mBuilder =
+    		NotificationCompat.Builder builder =
     				new NotificationCompat.Builder(this, getString(R.string.gcm_channel_id))
     		.setSmallIcon(R.drawable.icon__notification)
     		.setContentTitle(notifTitle)
@@ -155,11 +155,11 @@ public class GcmIntentService extends IntentService {
 			// Vibration, sound and the tap action are set only on API 11 and above. The pattern
 			// waits 400 ms and then vibrates for 400 ms.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
-					mBuilder.setVibrate(new long[] { 400, 400 });
+					builder.setVibrate(new long[] { 400, 400 });
 
-					mBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pushmove));
+					builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pushmove));
 
-					mBuilder.setContentIntent(notificationPendingIntent);
+					builder.setContentIntent(notificationPendingIntent);
 			}
 			
 			// The in-app callback runs only while an activity is registered, and it runs before
@@ -170,7 +170,7 @@ public class GcmIntentService extends IntentService {
 			
 			// The badge doubles as the notification id. For example, two messages with badge 3
 			// leave a single notification, because the second replaces the first.
-			mNotificationManager.notify(badge, mBuilder.build());
+			mNotificationManager.notify(badge, builder.build());
 
     	}
     	catch(Exception e)
