@@ -50,7 +50,7 @@ public class GcmTimeAlarm extends BroadcastReceiver {
 	
 		        // Below SDK 11, no vibration, sound or content intent is set, so tapping the
 		        // notification opens nothing.
-		        if ( Build.VERSION.SDK_INT >= 11 )
+		        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		        {
 		        	_Builder.setVibrate       ( new long[] {400, 400} );
 		        	_Builder.setSound         ( Uri.parse( "android.resource://" + context.getPackageName() + "/" + R.raw.pushsound ) );
