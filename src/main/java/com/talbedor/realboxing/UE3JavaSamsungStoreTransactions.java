@@ -438,7 +438,7 @@ class UE3JavaSamsungStoreTransactions implements UE3JavaIMicroTransactions {
 
 					for(int i = 0; i < itemsCount; i++) {
 						try {
-							JSONObject jObject = new JSONObject((String) itemStringList.get(i));
+							JSONObject jObject = new JSONObject(itemStringList.get(i));
 
 							items[i] = new UE3JavaSkuCommon(jObject.getString("mItemId"),
 									jObject.getString("mItemPrice"),
