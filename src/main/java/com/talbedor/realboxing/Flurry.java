@@ -1,6 +1,7 @@
 package com.talbedor.realboxing;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
@@ -114,13 +115,13 @@ class Flurry
 				    // the agent from being built. It does, however, use up the single logged
 				    // exception message.
 				    SetLogEvents(true);
-				    SetLogLevel(7);
+				    SetLogLevel(Log.ASSERT);
 					SetCaptureUncaughtExceptions(true);
 					SetLogEnabled(true);
 
-				    FlurryAgent.Builder ob = new FlurryAgent.Builder();
-					ob.withLogEnabled(false);
-				    ob.build(ApplicationContext, apiKey);
+				    FlurryAgent.Builder builder = new FlurryAgent.Builder();
+					builder.withLogEnabled(false);
+				    builder.build(ApplicationContext, apiKey);
 
 				    FlurryAgent.init(ApplicationContext, apiKey);
 	
@@ -190,10 +191,10 @@ class Flurry
 		valArray [2] =  ApplicationInformation.GetDeviceType();
 
 		keyArray [3] = "NumCrashes";
-		valArray [3] =  ((Long)ApplicationInformation.GetNumCrashes()).toString();
+		valArray [3] =  Long.toString(ApplicationInformation.GetNumCrashes());
 
 		keyArray [4] = "NumMemoryWarnings";
-		valArray [4] =  ((Long)ApplicationInformation.GetNumMemoryWarnings()).toString();
+		valArray [4] =  Long.toString(ApplicationInformation.GetNumMemoryWarnings());
 
 
 		keyArray [5] = "PackageHash";
@@ -210,9 +211,7 @@ class Flurry
 
 		// Send to Flurry
 		Logger.LogOut("FLURRY "  + "LogEventEngineData:");
-		// The log loop uses a literal 9 while the map loop uses keyArray.length. Both must match
-		// the nine entries filled above.
-		for(int inc = 0; inc < 9; ++inc)
+		for(int inc = 0; inc < keyArray.length; ++inc)
 		{
 			Logger.LogOut(keyArray[inc] + ": " + valArray[inc]);
 		}
