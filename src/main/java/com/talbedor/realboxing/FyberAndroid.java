@@ -1,6 +1,5 @@
 package com.talbedor.realboxing;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.fyber.Fyber;
@@ -17,7 +16,7 @@ import com.fyber.utils.FyberLogger;
  */
 class FyberAndroid {
     private static final String TAG = "FyberAds";
-	private Activity App = null;
+	private UE3JavaApp App = null;
     private String AppId = "";
     private String SecurityToken = "";
 	
@@ -42,8 +41,7 @@ class FyberAndroid {
     public boolean onBackPressed() { return true; }
 
     /**
-     * theApp is stored as an Activity, but the callbacks cast it to UE3JavaApp. State is cleared
-     * before the SDK is started.
+     * State is cleared before the SDK is started.
      */
     public void onCreate(UE3JavaApp theApp, String appID, String secOauthToken) {
         App = theApp;
@@ -91,9 +89,9 @@ class FyberAndroid {
                 setStaticAdvIntent(theIntent);
                 Logger.LogOut(" \n Fyber startActivityForResult INTERSTITIAL_REQUEST_CODE");
 
-                ((UE3JavaApp)App).startActivityForResult(intentStaticAdv, 8792);
+                App.startActivityForResult(intentStaticAdv, 8792);
 
-                ((UE3JavaApp)App).FyberCallbackInterstitialStarted();
+                App.FyberCallbackInterstitialStarted();
             }
 
             @Override
@@ -104,7 +102,7 @@ class FyberAndroid {
                 resetRequestingState();
                 resetInterstitialIntent();
 
-                ((UE3JavaApp)App).FyberCallbackInterstitialFailed();
+                App.FyberCallbackInterstitialFailed();
             }
 
             @Override
@@ -115,7 +113,7 @@ class FyberAndroid {
                 resetRequestingState();
                 resetInterstitialIntent();
 
-                ((UE3JavaApp)App).FyberCallbackInterstitialFailed();
+                App.FyberCallbackInterstitialFailed();
             }
         }).request(App.getApplicationContext());
 		}
@@ -126,7 +124,7 @@ class FyberAndroid {
 			
 			if(App.getApplicationContext() == null) {
 				Logger.LogOut("Fyber performInterstitialRequest getApplicationContext is null ");
-				((UE3JavaApp)App).FyberCallbackInterstitialFailed();
+				App.FyberCallbackInterstitialFailed();
 			}
 		}
     }
@@ -151,7 +149,7 @@ class FyberAndroid {
 
                 Logger.LogOut("\n Fyber No video available");
 
-                ((UE3JavaApp)App).FyberCallbackVideoFailedToRequest();
+                App.FyberCallbackVideoFailedToRequest();
                 resetRequestingState();
                 resetVideoIntent();
             }
@@ -161,7 +159,7 @@ class FyberAndroid {
 
                 Logger.LogOut("\n Fyber Semething went wrong with the request: " + requestError.getDescription());
 
-                ((UE3JavaApp)App).FyberCallbackVideoFailedToRequest();
+                App.FyberCallbackVideoFailedToRequest();
                 resetRequestingState();
                 resetVideoIntent();
             }
@@ -169,7 +167,7 @@ class FyberAndroid {
 		}
 		else
 		{
-			((UE3JavaApp)App).FyberCallbackVideoFailedToRequest();
+			App.FyberCallbackVideoFailedToRequest();
             resetRequestingState();
             resetVideoIntent();
 			
@@ -210,7 +208,7 @@ class FyberAndroid {
             }
         } else {
             Logger.LogOut("\n Fyber (video) is already requesting");
-            ((UE3JavaApp)App).FyberCallbackVideoFailedToRequest();
+            App.FyberCallbackVideoFailedToRequest();
         }
     }
 
@@ -244,13 +242,13 @@ class FyberAndroid {
         if(isVideoIntentAvailable()) 
 		{
             Logger.LogOut(" Fyber ShowRewardedVideo ");
-            ((UE3JavaApp)App).startActivityForResult(intentVideo, 8796);
-            ((UE3JavaApp)App).FyberCallbackRewardedVideoStarted();
+            App.startActivityForResult(intentVideo, 8796);
+            App.FyberCallbackRewardedVideoStarted();
         } 
 		else 
 		{
             Logger.LogOut(" Fyber video is not cached ");
-            ((UE3JavaApp)App).FyberCallbackVideoFailedToShow();
+            App.FyberCallbackVideoFailedToShow();
         }
     }
 	
