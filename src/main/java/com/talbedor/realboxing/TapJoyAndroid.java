@@ -73,7 +73,7 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 			public void onEarnedCurrency(final String currencyName, final int amount) {
 				Log("Tapjoy on Earned Currency  tapjoy " + amount);
 
-				((UE3JavaApp)App).NativeCallback_OnTapJoyCallbackResult(((Integer)amount).toString());
+				((UE3JavaApp)App).NativeCallback_OnTapJoyCallbackResult(Integer.toString(amount));
 			}
 		});
 
@@ -123,7 +123,7 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 	{
 		// Request a TapJoy offerwall on the fixed placement.
 		Log("tapjoy requestPlacement  " + "free_coins_new");
-		offerwallPlacement = new TJPlacement(((UE3JavaApp)App).getApplicationContext(), "free_coins_new", new TJPlacementListener() {
+		offerwallPlacement = new TJPlacement(App.getApplicationContext(), "free_coins_new", new TJPlacementListener() {
 			@Override
 			public void onRequestSuccess(TJPlacement tjPlacement) {
 				Log("Tapjoy onRequestSuccess  ");
@@ -163,17 +163,17 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 
 			@Override
 			public void onPurchaseRequest(final TJPlacement tjPlacement, final TJActionRequest request, final String productId) {
-				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), UE3JavaApp.class);
+				final Intent intent = new Intent(App.getApplicationContext(), UE3JavaApp.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				((UE3JavaApp)App).startActivity(intent);
+				App.startActivity(intent);
 				request.completed();
 			}
 
 			@Override
 			public void onRewardRequest(final TJPlacement tjPlacement, final TJActionRequest request, final String itemId, final int quantity) {
-				final Intent intent = new Intent(((UE3JavaApp)App).getApplicationContext(), UE3JavaApp.class);
+				final Intent intent = new Intent(App.getApplicationContext(), UE3JavaApp.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				((UE3JavaApp)App).startActivity(intent);
+				App.startActivity(intent);
 				request.completed();
 			}
 		});
