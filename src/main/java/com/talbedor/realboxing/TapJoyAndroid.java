@@ -100,7 +100,7 @@ class TapJoyAndroid implements TJGetCurrencyBalanceListener {
 
 	@Override
 	public void onGetCurrencyBalanceResponse(final String currencyName, final int balance) {
-		Log(("Tapjoy " + balance + " " + currencyName));
+		Log("Tapjoy " + balance + " " + currencyName);
 	}
 
 	@Override
