@@ -24,7 +24,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	private String InterstitialPlacementName = "";
 	private boolean OfferwallAvailable = false;
 
-	private boolean IsInitalized = false;
+	private boolean IsInitialized = false;
 	private boolean InterstitialAvailable = false;
 
 	/**
@@ -45,7 +45,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	 */
 	public boolean isAvailableRewardedVideoAd() {
 
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return false;
 
 		boolean ret = IronSource.isRewardedVideoAvailable();
@@ -58,7 +58,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	 * sets InterstitialAvailable.
 	 */
 	public void loadInterstitialAd() {
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		onLog("loadInterstitialAd " + InterstitialAvailable);
@@ -74,7 +74,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 
 		// A repeated onCreate is ignored, so the first key and shipping flag stay in force. Only
 		// setActivity and onResume replace the activity.
-		if ( IsInitalized )
+		if ( IsInitialized )
 			return;
 
 		AppActivity = inAppActivity;
@@ -107,7 +107,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 		IronSource.init(AppActivity, AppKey); // Call once at bootup
 		// Set only after init returns. The load, show, pause and resume calls do nothing while it
 		// is false.
-		IsInitalized = true;
+		IsInitialized = true;
 
 		// Preloads so an interstitial can be ready for the first show.
 		loadInterstitialAd();
@@ -166,7 +166,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	@Override
 	public void onInterstitialAdReady() {
 		// Ready events that arrive before init has finished are dropped.
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		onLog("onInterstitialAdReady");
@@ -242,7 +242,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
     public void onPause() {
 		onLog("onPause");
 
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		///// Pause IronSource Resources /////
@@ -256,7 +256,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
     	// The activity is replaced even before init, so later callbacks use the current one.
     	setActivity(inAppActivity);
 
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		///// Resume IronSource Resources /////
@@ -330,7 +330,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	 * This only logs availability. It requests no load.
 	 */
 	public void requestRewardedVideoAd() {
-        if ( !IsInitalized )
+        if ( !IsInitialized )
             return;
 
 		onLog("requestRewardedVideoAd Available: " + IronSource.isRewardedVideoAvailable());
@@ -342,7 +342,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
     }
 
     public void showInterstitialAd(String PlacementName) {
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		onLog("showInterstitialAd Placement: " + PlacementName);
@@ -366,7 +366,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
     }
 
 	public void showOfferwallAd(String PlacementName) {
-		if ( !IsInitalized )
+		if ( !IsInitialized )
 			return;
 
 		onLog("showOfferwallAd Available: " + OfferwallAvailable + " Placement: " + PlacementName);
@@ -380,7 +380,7 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 	}
 
 	public void showRewardedVideoAd(String PlacementName) {
-        if ( !IsInitalized )
+        if ( !IsInitialized )
             return;
 
 		// Availability is queried live from the SDK rather than cached from
