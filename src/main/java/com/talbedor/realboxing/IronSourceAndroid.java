@@ -336,9 +336,9 @@ class IronSourceAndroid implements RewardedVideoListener, InterstitialListener, 
 		onLog("requestRewardedVideoAd Available: " + IronSource.isRewardedVideoAvailable());
 	}
 
-    public void setActivity(UE3JavaApp Context) {
+    public void setActivity(UE3JavaApp inAppActivity) {
     	onLog("setActivity");
-    	AppActivity = Context;
+    	AppActivity = inAppActivity;
     }
 
     public void showInterstitialAd(String PlacementName) {
