@@ -16,7 +16,7 @@ class PlayHavenAndroid
 	 * ContentRequest starts the full-screen view with this code, and OnActivityResult handles only
 	 * results carrying it; other request codes are ignored.
 	 */
-	private static int EXAMPLE_REQUEST_CODE = 12745;
+	private static int CONTENT_REQUEST_CODE = 12745;
 	private UE3JavaApp MainActivity;
 	
 	public void onCreate( UE3JavaApp AppActivity)
@@ -104,15 +104,15 @@ class PlayHavenAndroid
 		//open full screen view
 		MainActivity.PlayHaven_AreAdsEnable();		
 		// PlayHaven_Location is passed as the placement; the result comes back through the main
-		// activity's onActivityResult with EXAMPLE_REQUEST_CODE.
+		// activity's onActivityResult with CONTENT_REQUEST_CODE.
 		Intent contentIntent = FullScreen.createIntent(MainActivity.getApplicationContext(), PlayHaven_Location);
-		MainActivity.startActivityForResult(contentIntent,EXAMPLE_REQUEST_CODE);
+		MainActivity.startActivityForResult(contentIntent,CONTENT_REQUEST_CODE);
 	}
 	
 	public void OnActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		Logger.LogOut("PlayHavenAndroid onActivityResult req:" + requestCode + " res:" + resultCode);	
-		if (requestCode == EXAMPLE_REQUEST_CODE)
+		if (requestCode == CONTENT_REQUEST_CODE)
         {
 			// Both known outcomes go through PlayHaven_didFailToLoadContent, told apart only by
 			// the argument: 0 for RESULT_OK, 3 for RESULT_CANCELED.
