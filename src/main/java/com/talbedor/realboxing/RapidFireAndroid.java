@@ -54,13 +54,13 @@ class RapidFireAndroid extends Activity implements OnLoadListener {
      * exception on the UI thread.
      */
     private
-    void callAdTag(final int Zone)
+    void callAdTag(final int zoneId)
     {
                         MainActivity.runOnUiThread(new Runnable () {
                     public
                     void run () {
                         try {
-                            adTagManager.getAd(Zone);
+                            adTagManager.getAd(zoneId);
                         }
                         catch(Exception e) {
                             Log.e(Manager.TAG, e.toString());
