@@ -121,7 +121,7 @@ class RapidFireAndroid extends Activity implements OnLoadListener {
 
                     // The result is <external
                     // storage>/UnrealEngine3/RealBoxingGame/RF/temprfadN.png.
-                    String dirName = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/UnrealEngine3";
+                    String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/UnrealEngine3";
                     dirName+="/RealBoxingGame/RF/";
                         File myFile = new File(dirName + filename);
                         // Directories are created only when the file is missing. An existing file
