@@ -347,8 +347,7 @@ public class Manager {
 	/**
 	 * Does nothing for a negative zone id. A zone already in the map skips the network.
 	 */
-	public void getAd(final int zid) throws java.lang.Exception {
-		final int zoneId = zid;
+	public void getAd(final int zoneId) throws java.lang.Exception {
 		AsyncTask<Void, Object, Object> asyncTask = new AsyncTask<Void, Object, Object>() {
 			
 			@Override
