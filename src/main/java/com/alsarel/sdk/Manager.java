@@ -68,7 +68,6 @@ public class Manager {
 		String dataJL = dataJs.toLowerCase();
 		int pos = 0;
 		List<Manager.ImgTag> tags = new ArrayList<Manager.ImgTag>();
-		int i = 0;
 		String trackerUrl = "", imageUrl = "";
 		
 		while (true) {
@@ -136,7 +135,6 @@ public class Manager {
 			quotePos = to + attr.length();
 			to = dataJs.indexOf("\\" + dataJs.charAt(quotePos), quotePos + 1);
 			tag.height = Integer.parseInt(dataJs.substring(quotePos + 1, to));
-			i++;
 			
 			to++;
 			
@@ -544,7 +542,6 @@ public class Manager {
 			HttpStreamData sr) throws java.lang.Exception {
 		ByteArrayOutputStream buf = null;
 		InputStream inputStream = null;
-		StringBuffer retVal = new StringBuffer();
 		StringBuilder sb = new StringBuilder(
 				port == 80 ? "http://" : "https://");
 		sb.append(host).append(path);
