@@ -243,7 +243,6 @@ public class Manager {
 		tag0 = js.charAt(pos);
 		js = js.substring(pos + 1);
 		p0 = js.indexOf(tag0);
-		js.substring(p0);
 		res = js.substring(0, p0).replace("&amp;", "&");
 		
 		return res;
