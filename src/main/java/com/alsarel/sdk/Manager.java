@@ -223,7 +223,7 @@ public class Manager {
 	private String extractImpressionUrl(String js) {
 		String res = "";
 		int pos, p0;
-		char tag0;
+		char quote;
 		
 		p0 = js.indexOf("<img ");
 		
@@ -240,9 +240,9 @@ public class Manager {
 		}
 		
 		pos += 5;
-		tag0 = js.charAt(pos);
+		quote = js.charAt(pos);
 		js = js.substring(pos + 1);
-		p0 = js.indexOf(tag0);
+		p0 = js.indexOf(quote);
 		res = js.substring(0, p0).replace("&amp;", "&");
 		
 		return res;
