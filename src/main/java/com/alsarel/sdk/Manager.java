@@ -603,17 +603,17 @@ public class Manager {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		// The first decode fills only outWidth and outHeight.
 		op.inJustDecodeBounds = true;
-		int siz = stream.getLength();
+		int length = stream.getLength();
 		byte [] data = stream.getData();
 		
 		android.graphics.Bitmap b = null;
-		BitmapFactory.decodeByteArray(data, 0, siz, op);
+		BitmapFactory.decodeByteArray(data, 0, length, op);
 		// A value of 0 decodes at full size. inScaled false turns off density scaling.
 		op.inSampleSize = 0;
 		op.inJustDecodeBounds = false;
 		op.inScaled = false;
 		op.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-		b = BitmapFactory.decodeByteArray(data, 0, siz, op);
+		b = BitmapFactory.decodeByteArray(data, 0, length, op);
 		
 		bitmap.setBitmapImage(b);
 	}
