@@ -248,14 +248,14 @@ public class Manager {
 		return res;
 	}
 	
-	private URLConnection fetchUrlConnection(String content) throws java.lang.Exception {
-		URL url = new URL(content);
+	private URLConnection fetchUrlConnection(String address) throws java.lang.Exception {
+		URL url = new URL(address);
 		URLConnection conn = url.openConnection();
 		// Connect and read each time out after 10 seconds.
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		Log.i(TAG, String.format("Load URL:%s at %s", 
-				content, conn.getURL()));
+				address, conn.getURL()));
 		return conn;
 	}
 	
@@ -452,12 +452,12 @@ public class Manager {
 	 * A zoneId >= 0 streams the body to <cacheDir>/<zoneId>.bin and registers a BITMAP stream. -1
 	 * keeps the bytes in memory as a BUFFER.
 	 */
-	public Stream getStream(String content, int zoneId)
+	public Stream getStream(String url, int zoneId)
 			throws java.lang.Exception {
 		Stream stream = null;
 
 		do {
-			if ((content == null) || content.isEmpty()) {
+			if ((url == null) || url.isEmpty()) {
 				break;
 			}
 
@@ -478,13 +478,13 @@ public class Manager {
 			int i = 0;
 			String host = "";
 			String path = "";
-			String hostPath = content;
+			String hostPath = url;
 
-			if (content.indexOf("https://") == 0) {
-				hostPath = content.substring(8);
+			if (url.indexOf("https://") == 0) {
+				hostPath = url.substring(8);
 				port = 443;
-			} else if (content.indexOf("http://") == 0) {
-				hostPath = content.substring(7);
+			} else if (url.indexOf("http://") == 0) {
+				hostPath = url.substring(7);
 			}
 
 			i = hostPath.indexOf('/');
@@ -512,20 +512,20 @@ public class Manager {
 			}
 
 			stream = new Stream(this);
-			stream.name = content;
+			stream.name = url;
 			stream.size = sr.size;
 			if (zoneId >= 0) {
 				stream.zoneId = zoneId;
 				stream.type = Resource.Type.BITMAP;
 				stream.state = Stream.State.CACHED;
-				stream.url = content;
+				stream.url = url;
 				stream.cacheName = cacheFile;
 				addToCache(stream);
 			} else {
 				stream.zoneId = -1;
 				stream.type = Resource.Type.BUFFER;
 				stream.state = Stream.State.LOADED;
-				stream.url = content;
+				stream.url = url;
 				stream.cacheName = "";
 				stream.data = sr.result;
 			}
