@@ -65,7 +65,7 @@ public class Manager {
 	 * +7 lands on the trailing space, and " src=\" can then match a first attribute.
 	 */
 	private ImgTag ExtractImageUrl(String dataJs, String []retTrkImg) {
-		String dataJL = dataJs.toLowerCase();
+		String dataJsLower = dataJs.toLowerCase();
 		int pos = 0;
 		List<Manager.ImgTag> tags = new ArrayList<Manager.ImgTag>();
 		String trackerUrl = "", imageUrl = "";
@@ -73,7 +73,7 @@ public class Manager {
 		while (true) {
 			// Takes the img tag when it comes first or when there is no video tag. "<\"+\"video "
 			// is 10 chars, so +9 also lands on its space.
-			int idImg = dataJL.indexOf("<\"+\"img ", pos), idVideo = dataJL.indexOf("<\"+\"video ", pos);
+			int idImg = dataJsLower.indexOf("<\"+\"img ", pos), idVideo = dataJsLower.indexOf("<\"+\"video ", pos);
 			int idx = -1;
 			ImgTag tag = null;
 			if (idVideo < 0) {
@@ -98,7 +98,7 @@ public class Manager {
 			// Trying to get the image or video address
 			from = idx;
 			
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			if (to < 0) {
 				break;
 			}
@@ -113,7 +113,7 @@ public class Manager {
 			// Trying to get image width
 			from = idx;
 			attr = " width=\\";
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			// A missing width or height stops the scan. That tag is dropped and earlier ones are
 			// kept.
 			if (to < 0) {
@@ -128,7 +128,7 @@ public class Manager {
 			// Trying to get image height
 			from = idx;
 			attr = " height=\\";
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			if (to < 0) {
 				break;
 			}
