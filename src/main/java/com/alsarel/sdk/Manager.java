@@ -65,16 +65,15 @@ public class Manager {
 	 * +7 lands on the trailing space, and " src=\" can then match a first attribute.
 	 */
 	private ImgTag ExtractImageUrl(String dataJs, String []retTrkImg) {
-		String dataJL = dataJs.toLowerCase();
+		String dataJsLower = dataJs.toLowerCase();
 		int pos = 0;
 		List<Manager.ImgTag> tags = new ArrayList<Manager.ImgTag>();
-		int i = 0;
 		String trackerUrl = "", imageUrl = "";
 		
 		while (true) {
 			// Takes the img tag when it comes first or when there is no video tag. "<\"+\"video "
 			// is 10 chars, so +9 also lands on its space.
-			int idImg = dataJL.indexOf("<\"+\"img ", pos), idVideo = dataJL.indexOf("<\"+\"video ", pos);
+			int idImg = dataJsLower.indexOf("<\"+\"img ", pos), idVideo = dataJsLower.indexOf("<\"+\"video ", pos);
 			int idx = -1;
 			ImgTag tag = null;
 			if (idVideo < 0) {
@@ -99,7 +98,7 @@ public class Manager {
 			// Trying to get the image or video address
 			from = idx;
 			
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			if (to < 0) {
 				break;
 			}
@@ -114,7 +113,7 @@ public class Manager {
 			// Trying to get image width
 			from = idx;
 			attr = " width=\\";
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			// A missing width or height stops the scan. That tag is dropped and earlier ones are
 			// kept.
 			if (to < 0) {
@@ -129,14 +128,13 @@ public class Manager {
 			// Trying to get image height
 			from = idx;
 			attr = " height=\\";
-			to = dataJL.indexOf(attr, from);
+			to = dataJsLower.indexOf(attr, from);
 			if (to < 0) {
 				break;
 			}
 			quotePos = to + attr.length();
 			to = dataJs.indexOf("\\" + dataJs.charAt(quotePos), quotePos + 1);
 			tag.height = Integer.parseInt(dataJs.substring(quotePos + 1, to));
-			i++;
 			
 			to++;
 			
@@ -225,7 +223,7 @@ public class Manager {
 	private String extractImpressionUrl(String js) {
 		String res = "";
 		int pos, p0;
-		char tag0;
+		char quote;
 		
 		p0 = js.indexOf("<img ");
 		
@@ -242,23 +240,22 @@ public class Manager {
 		}
 		
 		pos += 5;
-		tag0 = js.charAt(pos);
+		quote = js.charAt(pos);
 		js = js.substring(pos + 1);
-		p0 = js.indexOf(tag0);
-		js.substring(p0);
+		p0 = js.indexOf(quote);
 		res = js.substring(0, p0).replace("&amp;", "&");
 		
 		return res;
 	}
 	
-	private URLConnection fetchUrlConnection(String content) throws java.lang.Exception {
-		URL url = new URL(content);
+	private URLConnection fetchUrlConnection(String address) throws java.lang.Exception {
+		URL url = new URL(address);
 		URLConnection conn = url.openConnection();
 		// Connect and read each time out after 10 seconds.
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
 		Log.i(TAG, String.format("Load URL:%s at %s", 
-				content, conn.getURL()));
+				address, conn.getURL()));
 		return conn;
 	}
 	
@@ -347,8 +344,7 @@ public class Manager {
 	/**
 	 * Does nothing for a negative zone id. A zone already in the map skips the network.
 	 */
-	public void getAd(final int zid) throws java.lang.Exception {
-		final int zoneId = zid;
+	public void getAd(final int zoneId) throws java.lang.Exception {
 		AsyncTask<Void, Object, Object> asyncTask = new AsyncTask<Void, Object, Object>() {
 			
 			@Override
@@ -456,12 +452,12 @@ public class Manager {
 	 * A zoneId >= 0 streams the body to <cacheDir>/<zoneId>.bin and registers a BITMAP stream. -1
 	 * keeps the bytes in memory as a BUFFER.
 	 */
-	public Stream getStream(String content, int zoneId)
+	public Stream getStream(String url, int zoneId)
 			throws java.lang.Exception {
 		Stream stream = null;
 
 		do {
-			if ((content == null) || content.isEmpty()) {
+			if ((url == null) || url.isEmpty()) {
 				break;
 			}
 
@@ -482,13 +478,13 @@ public class Manager {
 			int i = 0;
 			String host = "";
 			String path = "";
-			String hostPath = content;
+			String hostPath = url;
 
-			if (content.indexOf("https://") == 0) {
-				hostPath = content.substring(8);
+			if (url.indexOf("https://") == 0) {
+				hostPath = url.substring(8);
 				port = 443;
-			} else if (content.indexOf("http://") == 0) {
-				hostPath = content.substring(7);
+			} else if (url.indexOf("http://") == 0) {
+				hostPath = url.substring(7);
 			}
 
 			i = hostPath.indexOf('/');
@@ -516,20 +512,20 @@ public class Manager {
 			}
 
 			stream = new Stream(this);
-			stream.name = content;
+			stream.name = url;
 			stream.size = sr.size;
 			if (zoneId >= 0) {
 				stream.zoneId = zoneId;
 				stream.type = Resource.Type.BITMAP;
 				stream.state = Stream.State.CACHED;
-				stream.url = content;
+				stream.url = url;
 				stream.cacheName = cacheFile;
 				addToCache(stream);
 			} else {
 				stream.zoneId = -1;
 				stream.type = Resource.Type.BUFFER;
 				stream.state = Stream.State.LOADED;
-				stream.url = content;
+				stream.url = url;
 				stream.cacheName = "";
 				stream.data = sr.result;
 			}
@@ -545,7 +541,6 @@ public class Manager {
 			HttpStreamData sr) throws java.lang.Exception {
 		ByteArrayOutputStream buf = null;
 		InputStream inputStream = null;
-		StringBuffer retVal = new StringBuffer();
 		StringBuilder sb = new StringBuilder(
 				port == 80 ? "http://" : "https://");
 		sb.append(host).append(path);
@@ -608,17 +603,17 @@ public class Manager {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		// The first decode fills only outWidth and outHeight.
 		op.inJustDecodeBounds = true;
-		int siz = stream.getLength();
+		int length = stream.getLength();
 		byte [] data = stream.getData();
 		
 		android.graphics.Bitmap b = null;
-		BitmapFactory.decodeByteArray(data, 0, siz, op);
+		BitmapFactory.decodeByteArray(data, 0, length, op);
 		// A value of 0 decodes at full size. inScaled false turns off density scaling.
 		op.inSampleSize = 0;
 		op.inJustDecodeBounds = false;
 		op.inScaled = false;
 		op.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-		b = BitmapFactory.decodeByteArray(data, 0, siz, op);
+		b = BitmapFactory.decodeByteArray(data, 0, length, op);
 		
 		bitmap.setBitmapImage(b);
 	}

@@ -54,13 +54,13 @@ class RapidFireAndroid extends Activity implements OnLoadListener {
      * exception on the UI thread.
      */
     private
-    void callAdTag(final int Zone)
+    void callAdTag(final int zoneId)
     {
                         MainActivity.runOnUiThread(new Runnable () {
                     public
                     void run () {
                         try {
-                            adTagManager.getAd(Zone);
+                            adTagManager.getAd(zoneId);
                         }
                         catch(Exception e) {
                             Log.e(Manager.TAG, e.toString());
@@ -121,7 +121,7 @@ class RapidFireAndroid extends Activity implements OnLoadListener {
 
                     // The result is <external
                     // storage>/UnrealEngine3/RealBoxingGame/RF/temprfadN.png.
-                    String dirName = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/UnrealEngine3";
+                    String dirName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/UnrealEngine3";
                     dirName+="/RealBoxingGame/RF/";
                         File myFile = new File(dirName + filename);
                         // Directories are created only when the file is missing. An existing file
