@@ -160,7 +160,7 @@ class GPSAchievement implements GooglePlayServices.IAchievement
 	//*** METHODS ***
 	public boolean connectUpdateTask(GooglePlayServices5AchievementsSubsystem mAchievementsBridge)
 	{
-		boolean lSuccess = false;;
+		boolean lSuccess = false;
 		
 		if (mUpdateTask != null)
 		{
