@@ -25,10 +25,10 @@ class GPSAchievement implements GooglePlayServices.IAchievement
 		private int mProgressChange = 0;
 		
 		//*** CONSTRUCTOR ***
-		public UpdateTask(GPSAchievement mGPSAchievement, GooglePlayServices5AchievementsSubsystem mAchievementsSubsystem)
+		public UpdateTask(GPSAchievement gpsAchievement, GooglePlayServices5AchievementsSubsystem achievementsSubsystem)
 		{
-			this.mGPSAchievement = mGPSAchievement;
-			this.mAchievementsSubsystem = mAchievementsSubsystem;
+			this.mGPSAchievement = gpsAchievement;
+			this.mAchievementsSubsystem = achievementsSubsystem;
 		}
 		
 		//*** METHODS ***
@@ -158,7 +158,7 @@ class GPSAchievement implements GooglePlayServices.IAchievement
 	}
 	
 	//*** METHODS ***
-	public boolean connectUpdateTask(GooglePlayServices5AchievementsSubsystem mAchievementsBridge)
+	public boolean connectUpdateTask(GooglePlayServices5AchievementsSubsystem achievementsSubsystem)
 	{
 		boolean lSuccess = false;
 		
@@ -169,7 +169,7 @@ class GPSAchievement implements GooglePlayServices.IAchievement
 		
 		// Any previous task was disconnected above, which cancels it. This method always returns
 		// true.
-		mUpdateTask = new UpdateTask(this, mAchievementsBridge);
+		mUpdateTask = new UpdateTask(this, achievementsSubsystem);
 		
 		lSuccess = true;
 		
