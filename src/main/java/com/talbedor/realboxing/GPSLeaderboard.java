@@ -55,8 +55,8 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getCurrentPlayerNeighbourRo
                     Logger.LogOut(
                             "GPS Leaderboards "+
                                     " "+
-                                    ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient()+
-                                    "\n isConnected "+((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient().isConnected()+
+                                    mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient()+
+                                    "\n isConnected "+mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient().isConnected()+
                                     "\n getGPSId "+mGPSLeaderboard.getGPSId()+
                                     "\n getGPSTimeSpan "+getGPSTimeSpan()+
                                     "\n getGPSCollection "+getGPSCollection() +
@@ -66,7 +66,7 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getCurrentPlayerNeighbourRo
                     // The last argument forces a reload from the server instead of cached data.
                     // mRange is the maximum number of rows requested.
                     result = Games.Leaderboards.loadPlayerCenteredScores(
-                            ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient(),
+                            mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient(),
                             mGPSLeaderboard.getGPSId(),
                             getGPSTimeSpan(),
                             getGPSCollection(),
@@ -84,7 +84,7 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getCurrentPlayerNeighbourRo
             catch (Exception e)
             {
                 Logger.LogOut("GPS Leaderboards 2 Exception");
-                ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getSignInSubsystem().signOut();
+                mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getSignInSubsystem().signOut();
             }
             return result;
         }
@@ -120,15 +120,15 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getCurrentPlayerScoreRow()
                     Logger.LogOut(
                             "GPS getCurrentPlayerScoreRow Leaderboards "+
                                     " "+
-                                    ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient()+
-                                    "\n isConnected "+((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient().isConnected()+
+                                    mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient()+
+                                    "\n isConnected "+mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient().isConnected()+
                                     "\n getGPSId "+mGPSLeaderboard.getGPSId()+
                                     "\n getGPSTimeSpan "+getGPSTimeSpan()+
                                     "\n getGPSCollection "+getGPSCollection()
                     );
 
                     result = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
-                            ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient(),
+                            mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient(),
                             mGPSLeaderboard.getGPSId(),
                             getGPSTimeSpan(),
                             getGPSCollection()
@@ -144,7 +144,7 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getCurrentPlayerScoreRow()
             catch (Exception e)
             {
                 Logger.LogOut("GPS Leaderboards Exception");
-                ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getSignInSubsystem().signOut();
+                mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getSignInSubsystem().signOut();
 
             }
 
@@ -197,12 +197,12 @@ public GooglePlayServices.ILeaderboard.IScoresLoader getTopRowsRange(int positio
 
 
                 Logger.LogOut("GPS   "+
-                        ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient().isConnected()+
-                        " "+((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient()
+                        mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient().isConnected()+
+                        " "+mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient()
                 );
                 return Games.Leaderboards.loadTopScores(
 
-                    ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient(),
+                    mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient(),
                     mGPSLeaderboard.getGPSId(),
                     getGPSTimeSpan(),
                     getGPSCollection(),
@@ -262,8 +262,8 @@ public static class ScoreSubmitter implements GooglePlayServices.ILeaderboard.IS
 
 
         Logger.LogOut("GPS ScoreSubmitter  "+
-            ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient().isConnected()+
-            " "+((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient()+
+            mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient().isConnected()+
+            " "+mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient()+
             " "+mScore+
             " "+mGPSLeaderboard.getGPSId()
 
@@ -272,7 +272,7 @@ public static class ScoreSubmitter implements GooglePlayServices.ILeaderboard.IS
         // submitScoreImmediate waits for the server's answer, so the result carries the per-span
         // score data read in whenSuccessful.
         return Games.Leaderboards.submitScoreImmediate(
-            ((GooglePlayServices5)mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices()).getGoogleApiClient(),
+            mGPSLeaderboard.mLeaderboardsSubsystem.getGooglePlayServices().getGoogleApiClient(),
             mGPSLeaderboard.getGPSId(),
             mScore
         );
