@@ -251,7 +251,7 @@ public class GooglePlayServices5LeaderboardsSubsystem extends Subsystem<GooglePl
 		{
 			// Must match the request code passed to startActivityForResult in whenStarted. Any
 			// result for that code counts as success.
-			if(pRequestCode != 1102) return;
+			if(pRequestCode != GooglePlayServices5.GOOGLE_PLAY_SERVICES_SHOW_LEADERBOARDS_UI) return;
 			success();
 		}
 		
@@ -265,7 +265,7 @@ public class GooglePlayServices5LeaderboardsSubsystem extends Subsystem<GooglePl
 		{				
 			try
 			{
-				mLeaderboardsSubsystem.getGooglePlayServices().getActivity().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(GooglePlayServices5LeaderboardsSubsystem.this.getGooglePlayServices().getGoogleApiClient()),1102);
+				mLeaderboardsSubsystem.getGooglePlayServices().getActivity().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(GooglePlayServices5LeaderboardsSubsystem.this.getGooglePlayServices().getGoogleApiClient()),GooglePlayServices5.GOOGLE_PLAY_SERVICES_SHOW_LEADERBOARDS_UI);
 			}
 			catch(Exception e)
 			{
