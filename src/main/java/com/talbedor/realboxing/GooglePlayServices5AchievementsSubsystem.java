@@ -277,7 +277,7 @@ public class GooglePlayServices5AchievementsSubsystem extends Subsystem<GooglePl
 		{
 			// Must match the request code passed to startActivityForResult in whenStarted. Any
 			// result for that code, including a cancel, counts as success.
-			if(pRequestCode != 1101) return;
+			if(pRequestCode != GooglePlayServices5.GOOGLE_PLAY_SERVICES_SHOW_ACHIEVEMENTS_UI) return;
 			success();
 		}
 		
@@ -291,7 +291,7 @@ public class GooglePlayServices5AchievementsSubsystem extends Subsystem<GooglePl
 		{				
 			try
 			{				
-				mAchievementsSubsystem.getGooglePlayServices().getActivity().startActivityForResult(Games.Achievements.getAchievementsIntent(GooglePlayServices5AchievementsSubsystem.this.getGooglePlayServices().getGoogleApiClient()),1101);
+				mAchievementsSubsystem.getGooglePlayServices().getActivity().startActivityForResult(Games.Achievements.getAchievementsIntent(GooglePlayServices5AchievementsSubsystem.this.getGooglePlayServices().getGoogleApiClient()),GooglePlayServices5.GOOGLE_PLAY_SERVICES_SHOW_ACHIEVEMENTS_UI);
 			}
 			catch(Exception e)
 			{
