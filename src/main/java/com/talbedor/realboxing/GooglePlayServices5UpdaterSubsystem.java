@@ -153,8 +153,8 @@ public class GooglePlayServices5UpdaterSubsystem extends GooglePlayServices.Subs
 		protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 		{
             Logger.LogOut("GPS  UpdateTask.onActivityResult req:" + java.lang.Integer.toString(requestCode) + " res:" + java.lang.Integer.toString(resultCode));
-			// 9000 is the request code passed to the error dialog
-			if (requestCode == 9000)
+			// The request code passed to the error dialog
+			if (requestCode == GooglePlayServices5.GOOGLE_PLAY_SERVICES_UPDATE_RESOLUTION)
 				success();
 		}
 
@@ -181,7 +181,7 @@ public class GooglePlayServices5UpdaterSubsystem extends GooglePlayServices.Subs
 				}
 
 				// We have a user recoverable error.  Show a dialog with the built in Google Play Services utility.
-				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, mUpdaterSubsystem.getGooglePlayServices().getActivity(), 9000);
+				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, mUpdaterSubsystem.getGooglePlayServices().getActivity(), GooglePlayServices5.GOOGLE_PLAY_SERVICES_UPDATE_RESOLUTION);
 				// Cancelling the dialog fails the task. Dismiss does nothing, because the outcome
 				// comes back through onActivityResult.
 				dialog.setOnCancelListener(dialogCallbacks);
