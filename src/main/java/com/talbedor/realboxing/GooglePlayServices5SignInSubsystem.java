@@ -296,8 +296,8 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
 		 */
 		protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 		{
-			// 1001 is the request code used when starting the connection resolution
-			if (requestCode == 1001)
+			// The request code used when starting the connection resolution
+			if (requestCode == GooglePlayServices5.GOOGLE_PLAY_SERVICES_SIGN_IN_RESOLUTION)
 			{
 				if (resultCode == Activity.RESULT_OK)
 				{
@@ -377,7 +377,7 @@ public class GooglePlayServices5SignInSubsystem extends GooglePlayServices.Subsy
                             Logger.LogOut("GPS5 Marlo Debug: what activity is the target: " + mSignInTask.mSignInSubsystem.getGooglePlayServices().getActivity().toString());
                             // Launches the resolution UI. The task stays in progress until
                             // onActivityResult arrives with request 1001.
-                            result.startResolutionForResult(mSignInTask.mSignInSubsystem.getGooglePlayServices().getActivity(), 1001);
+                            result.startResolutionForResult(mSignInTask.mSignInSubsystem.getGooglePlayServices().getActivity(), GooglePlayServices5.GOOGLE_PLAY_SERVICES_SIGN_IN_RESOLUTION);
                         }
                         catch (IntentSender.SendIntentException resolutionCanceled)
                         {
