@@ -260,9 +260,10 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         
         switch (requestCode)
         {
-            // Request codes here must match the ones passed to startActivityForResult: 1100005 in
-            // showInvitationBoxUI, 1100004 in onRoomCreated and 1100002 in showInviteUI.
-            case 1100005: // invitation inbox
+            // Request codes here must match the ones passed to startActivityForResult:
+            // RC_INVITATION_INBOX in showInvitationBoxUI, RC_WAITING_ROOM in onRoomCreated and
+            // RC_SELECT_PLAYERS in showInviteUI.
+            case GooglePlayServices5.RC_INVITATION_INBOX:
                 Logger.LogOut("GPS @@@@@@@@ RC_INVITATION_INBOX");
                 
                 switch (responseCode)
@@ -286,7 +287,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                 
                 break;
                 
-            case 1100004: // waiting room
+            case GooglePlayServices5.RC_WAITING_ROOM:
                 Logger.LogOut("GPS @@@@@@@@@ RC_WAITING_ROOM");
                 
                 switch (responseCode)
@@ -308,7 +309,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                 
                 break;
                 
-            case 1100002: // select players
+            case GooglePlayServices5.RC_SELECT_PLAYERS:
                 Logger.LogOut("GPS @@@@@@@@ RC_SELECT_PLAYERS");
                 
                 switch (responseCode)
@@ -746,8 +747,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             // get waiting room intent
             Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(mGooglePlayServices5.getGoogleApiClient(), room, Integer.MAX_VALUE);
             // With Integer.MAX_VALUE as the minimum number of participants to start, the waiting
-            // room doesn't offer to start early. Its result comes back as 1100004.
-            mGooglePlayServices5.getActivity().startActivityForResult(i, 1100004); 
+            // room doesn't offer to start early. Its result comes back as RC_WAITING_ROOM.
+            mGooglePlayServices5.getActivity().startActivityForResult(i, GooglePlayServices5.RC_WAITING_ROOM); 
         }
     }
     
@@ -793,7 +794,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         if (mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
             // start the intent to display the invitation inbox UI
-            mGooglePlayServices5.getActivity().startActivityForResult(Games.Invitations.getInvitationInboxIntent(mGooglePlayServices5.getGoogleApiClient()), 1100005);
+            mGooglePlayServices5.getActivity().startActivityForResult(Games.Invitations.getInvitationInboxIntent(mGooglePlayServices5.getGoogleApiClient()), GooglePlayServices5.RC_INVITATION_INBOX);
             result = true;
         }
         return result;
@@ -803,7 +804,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     {
         if (mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
-            mGooglePlayServices5.getActivity().startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGooglePlayServices5.getGoogleApiClient(), minPlayers, maxPlayers), 1100002);
+            mGooglePlayServices5.getActivity().startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGooglePlayServices5.getGoogleApiClient(), minPlayers, maxPlayers), GooglePlayServices5.RC_SELECT_PLAYERS);
         }
     }
     
