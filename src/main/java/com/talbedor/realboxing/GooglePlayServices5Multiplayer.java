@@ -505,7 +505,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerDeclined
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerDeclined");
@@ -516,7 +516,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerInvitedToRoom
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerInvitedToRoom");
@@ -527,7 +527,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerJoined
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerJoined");
@@ -568,7 +568,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeersDisconnected
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeersDisconnected");
