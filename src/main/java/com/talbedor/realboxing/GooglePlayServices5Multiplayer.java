@@ -179,8 +179,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     {
         Logger.LogOut("GPS @@@ Multi === leaveRoom");
         
-        boolean result = leaveService( false );
-        return result;
+        return leaveService( false );
     }
     
     /**
@@ -321,7 +320,6 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                             mIntegration.onShowInviteUIComplete(0);
                             
                             // get the invitation list from the intent
-                            Bundle extras = intent.getExtras();
                             ArrayList <String> invitees = intent.getStringArrayListExtra("players");
                             
                             for (int i = 0; i < invitees.size(); i++)
