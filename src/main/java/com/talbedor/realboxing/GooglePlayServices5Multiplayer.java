@@ -677,23 +677,23 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         {
             Logger.LogOut("GPS  ==> [Google Play]   p:getParticipantId()= " + p.getParticipantId());
             
-            String youAreHost = "";
+            String myParticipantId = "";
             if (mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer() != null)
             {
                 // If there is no current player, the id stays empty and every participant counts
                 // as "other".
-                youAreHost = room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId());
+                myParticipantId = room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId());
             }
             
-            if (p.getParticipantId().equals(youAreHost) == false)
+            if (p.getParticipantId().equals(myParticipantId) == false)
             {
                 try 
                 {
-                    Uri _uri = p.getIconImageUri();
-                    if ( _uri != null)
+                    Uri uri = p.getIconImageUri();
+                    if ( uri != null)
                     {
                         Logger.LogOut("GPS  ==> [Google  Play]  IN _uri1 ");
-                        Logger.LogOut("GPS  ==> [Google  Play]  IN _uri2 " + _uri.toString());
+                        Logger.LogOut("GPS  ==> [Google  Play]  IN _uri2 " + uri.toString());
                     }
                     else
                     {
