@@ -54,8 +54,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     boolean mAppEnabled = false;
     boolean mNetEnabled = false;
     String mInvitationId;
-    String OpponentId = "";
-    String OpponentAvatarUrl = "";
+    String mOpponentId = "";
+    String mOpponentAvatarUrl = "";
     
     ProgressDialog mProgressDialog = null;
     
@@ -145,7 +145,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     
     public String getCurrentOpponentId()
     {
-        return OpponentId;
+        return mOpponentId;
     }
     
     public String getInvitationId()
@@ -459,8 +459,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         // success.
         mCurrentRoomId = null;
         mP2PConnected = false;
-        OpponentId = "";
-        OpponentAvatarUrl = "";
+        mOpponentId = "";
+        mOpponentAvatarUrl = "";
         
         if (statusCode != 0)
         {
@@ -647,7 +647,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             {
                 if (p.getParticipantId().equals(room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId())) == false)
                 {
-                    OpponentId = p.getParticipantId();
+                    mOpponentId = p.getParticipantId();
                 }
             }
         }
