@@ -819,14 +819,14 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             showProgressDialog();
             
             Logger.LogOut("GPS @@@@ Multiplayer matchmaking exclusiveBitMask " + exclusiveBitMask);
-            Bundle am = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, exclusiveBitMask);
+            Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, exclusiveBitMask);
             
             RoomConfig.Builder builder = RoomConfig.builder(this)
                 .setMessageReceivedListener(this)
                 .setRoomStatusUpdateListener(this)
                 .setVariant(gameVariant)
             ;
-            builder.setAutoMatchCriteria(am);
+            builder.setAutoMatchCriteria(autoMatchCriteria);
             
             RoomConfig roomConfig = builder.build();
             try
