@@ -83,9 +83,9 @@ public class GooglePlayServices5AchievementsSubsystem extends Subsystem<GooglePl
 		IAchievement[] lAchievements = new IAchievement[mAchievementsList.size()];
 
 		int ii = 0;
-		for(GPSAchievement lA : mAchievementsList.values())
+		for(GPSAchievement lAchievement : mAchievementsList.values())
 		{
-			lAchievements[ii] = lA;
+			lAchievements[ii] = lAchievement;
 			ii++;
 		}
 		return lAchievements;
