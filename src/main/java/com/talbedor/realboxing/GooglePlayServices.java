@@ -97,12 +97,12 @@ public abstract class GooglePlayServices {
 	/**
 	 * A type with no installed subsystem reports false rather than throwing.
 	 */
-	public boolean isSubsystemAvailable( SubsystemType subsystem ) {
-		return mSubsystems.get(subsystem)==null?false:mSubsystems.get(subsystem).isAvailable();		
+	public boolean isSubsystemAvailable( SubsystemType type ) {
+		return mSubsystems.get(type)==null?false:mSubsystems.get(type).isAvailable();		
 	}
 	
-	public boolean isSubsystemSupported( SubsystemType subsystem ) {
-		return mSubsystems.get(subsystem)==null?false:mSubsystems.get(subsystem).isSupported();		
+	public boolean isSubsystemSupported( SubsystemType type ) {
+		return mSubsystems.get(type)==null?false:mSubsystems.get(type).isSupported();		
 	}
 
     /**
