@@ -236,8 +236,7 @@ public class UE3JavaGooglePlayServicesIntegration
 	{		
 			GooglePlayServices5.Factory	factory = new GooglePlayServices5.Factory();
 			factory.setActivity(javaApp);
-			// Despite its name, this array holds the leaderboard ids.
-			String [] achievementIDs = javaApp.getResources().getStringArray(R.array.leaderboard_ids);
+			String [] leaderboardIDs = javaApp.getResources().getStringArray(R.array.leaderboard_ids);
 			
 			// Each enum ordinal selects the entry at the same position in R.array.leaderboard_ids,
 			// so the enum order has to match the resource order and the array needs at least six
@@ -246,7 +245,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			for (LeaderboardIntegrationId enumValue : enumValues)
 			{
 				int intEnumValue = enumValue.ordinal();
-				factory.setLeaderboardConfiguration(intEnumValue, achievementIDs[intEnumValue]);
+				factory.setLeaderboardConfiguration(intEnumValue, leaderboardIDs[intEnumValue]);
 			}
 			mGooglePlayServices = factory.build();
 			// The cast requires the factory to build a GooglePlayServices5; every multiplayer call
