@@ -669,9 +669,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		// is read after the loop with no length check.
 		WriteOnlineStatsCallbackListener finishedCallback =  new WriteOnlineStatsCallbackListener(javaApp);		
 		
-		// Despite its name, sumScore tracks the highest score, starting at 0. Scores 120, 300 and
-		// 90 give 300, and only negative scores leave it at 0.
-		long sumScore = 0;	
+		// bestScore tracks the highest score, starting at 0. Scores 120, 300 and 90 give 300, and
+		// only negative scores leave it at 0.
+		long bestScore = 0;	
 		for (int i = 0; i < columns.length; i++)
 		{
 			ILeaderboard leaderboard = mGooglePlayServices.getLeaderboardsSubsystem().getLeaderboardWithId(columns[i] - 1);
@@ -679,8 +679,8 @@ public class UE3JavaGooglePlayServicesIntegration
 			{
 				Logger.LogOut("GPS writeOnlineStats " + columns[i] + " " + score[i] + " " + mGooglePlayServices.getLeaderboardsSubsystem().getLeaderboardWithId(columns[i] - 1));
 				IScoreSubmitter scoreSubmitter = leaderboard.submitScore(score[i]);			
-				if (sumScore <= score[i]) 
-					sumScore = score[i];
+				if (bestScore <= score[i]) 
+					bestScore = score[i];
 				
 				// A submitter whose listener cannot be attached is neither tracked nor started.
 				if (scoreSubmitter.getTask().addCallbackListener(finishedCallback)) 
@@ -695,7 +695,7 @@ public class UE3JavaGooglePlayServicesIntegration
 		if (leaderboard != null)
 		{
 			
-			IScoreSubmitter scoreSubmitter = leaderboard.submitScore(sumScore);			
+			IScoreSubmitter scoreSubmitter = leaderboard.submitScore(bestScore);			
 			if (scoreSubmitter.getTask().addCallbackListener(finishedCallback)) {
 				finishedCallback.addScoreSubmitter(scoreSubmitter);
 				scoreSubmitter.getTask().start();
