@@ -1182,8 +1182,8 @@ public class UE3JavaGooglePlayServicesIntegration
 				// Only notify the game state after all leaderboard tasks have been satisfied.
 											
 					
-					for (int i2 = 0; i2 < mArrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished SCORE START arrayCells mColumnNo " + mArrayCells.get(i2).mColumnNo + " score " + mArrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < mArrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished SCORE START arrayCells mColumnNo " + mArrayCells.get(cellIndex).mColumnNo + " score " + mArrayCells.get(cellIndex).mScore );
 
 					
 					int loaderIndex = 0;					
@@ -1201,8 +1201,8 @@ public class UE3JavaGooglePlayServicesIntegration
 								if (mGetPlayerIdScores.equals("") || mGetPlayerIdScores.equals(leaderboardRows[i].getPositionPlayer().getId()) ) // "" - i want to get all results
 								{
 									Logger.LogOut("GPS onFinished  leaderboardRows i " + i + " " + leaderboardRows[i].getCellValue(0) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername() );
-									for (int z = 1; z < leaderboardRows[i].getCellsNumber(); z++)
-										Logger.LogOut("GPS onFinished  zz  " + z + " " + leaderboardRows[i].getCellValue(z) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername());
+									for (int column = 1; column < leaderboardRows[i].getCellsNumber(); column++)
+										Logger.LogOut("GPS onFinished  zz  " + column + " " + leaderboardRows[i].getCellValue(column) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername());
 									
 									// Leaderboard ids are zero-based here while native column
 									// numbers are one-based. For example, column 3 is fetched as
@@ -1231,8 +1231,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					}
 					
 					Logger.LogOut("GPS onFinished SCORE END " + mAllSuccessful);
-					for (int i2 = 0; i2 < mArrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished SCORE END arrayCells mColumnNo " + mArrayCells.get(i2).mColumnNo + " score " + mArrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < mArrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished SCORE END arrayCells mColumnNo " + mArrayCells.get(cellIndex).mColumnNo + " score " + mArrayCells.get(cellIndex).mScore );
 					
 											
 					
@@ -1369,8 +1369,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					}
 					
 					Logger.LogOut("GPS onFinished Leaderboard END " + mAllSuccessful);
-					for (int i2 = 0; i2 < arrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished Leaderboard END arrayCells mColumnNo " + arrayCells.get(i2).mColumnNo + " score " + arrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < arrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished Leaderboard END arrayCells mColumnNo " + arrayCells.get(cellIndex).mColumnNo + " score " + arrayCells.get(cellIndex).mScore );
 					
 					// Only the constructor given column ids, used by readOnlineStats, chains into
 					// a second pass. When that pass found at least one row, readOnlineScoreStats
