@@ -270,8 +270,7 @@ public class UE3JavaGooglePlayServicesIntegration
 
 	public boolean isNetResourceValid()
 	{
-		boolean ret = mGooglePlayServices5.mMultiplayer.isNetResourceValid();
-		return ret;
+		return mGooglePlayServices5.mMultiplayer.isNetResourceValid();
 	}
 
 	public boolean isSignedIn()
@@ -561,7 +560,6 @@ public class UE3JavaGooglePlayServicesIntegration
 	public void requestAvatar(final String playerId)
 	{
 		// Avatars are not downloaded; report success after a 100ms delay
-		final UE3JavaApp app = javaApp;
 		javaApp.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -578,14 +576,13 @@ public class UE3JavaGooglePlayServicesIntegration
 					// still reported afterwards.
 					Thread.currentThread().interrupt();
 				}
-				app.NativeCallback_GooglePlayonAvatarDownloaded(true, playerId);
+				javaApp.NativeCallback_GooglePlayonAvatarDownloaded(true, playerId);
 			}
 		});
 	}
 
-	public boolean sendUnreliableRealTimeData(byte[] message)
+	public boolean sendUnreliableRealTimeData(final byte[] message)
 	{
-		final byte [] data = message;	
 		// Posted to javaApp.handler rather than through runOnUiThread. The array is used as is, so
 		// the caller must not reuse it before the post runs. true is returned regardless of the
 		// send.
@@ -594,7 +591,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			@Override
 			public void run()
 			{
-				mGooglePlayServices5.mMultiplayer.sendUnreliableRealTimeData(data);				
+				mGooglePlayServices5.mMultiplayer.sendUnreliableRealTimeData(message);				
 			}
 		});		
 		return true;
