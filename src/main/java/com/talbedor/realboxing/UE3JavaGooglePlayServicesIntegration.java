@@ -1183,10 +1183,8 @@ public class UE3JavaGooglePlayServicesIntegration
 						Logger.LogOut("GPS onFinished SCORE START arrayCells mColumnNo " + mArrayCells.get(cellIndex).mColumnNo + " score " + mArrayCells.get(cellIndex).mScore );
 
 					
-					int loaderIndex = 0;					
 					for (IScoresLoader loader : mScoresLoaderList)
 					{												
-						loaderIndex++;
 						if (loader.areScoreRowsLoaded())
 						{								
 							ILeaderboard leaderboard = loader.getLeaderboard();
@@ -1298,10 +1296,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					ArrayList<OnlineStatsRow> arrayRowLabels = new ArrayList<OnlineStatsRow>();										
 					ArrayList<OnlineStatsColumn> arrayCells  = new ArrayList<OnlineStatsColumn> ();
 					
-					int loaderIndex = 0;					
 					for (IScoresLoader loader : mScoresLoaderList)
 					{												
-						loaderIndex++;
 						if (loader.areScoreRowsLoaded())
 						{								
 							ILeaderboard leaderboard = loader.getLeaderboard();
