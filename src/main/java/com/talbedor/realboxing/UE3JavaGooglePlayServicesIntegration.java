@@ -325,9 +325,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		javaApp.NativeCallback_GooglePlayOnGameInviteAccepted();
 	}
 
-	public void onInvitationReceived(String invitationId)
+	public void onInvitationReceived(String inviterName)
 	{
-		javaApp.NativeCallback_GooglePlayOnReceivedGameInvite(invitationId);
+		javaApp.NativeCallback_GooglePlayOnReceivedGameInvite(inviterName);
 	}
 
 	public void onLeaveRoom(boolean success)
@@ -366,9 +366,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		mGooglePlayServices.onApplicationResume();
 	}
 
-	public void onRoomConnected(boolean success, boolean sortable)
+	public void onRoomConnected(boolean success, boolean youAreHost)
 	{
-		javaApp.NativeCallback_GooglePlayOnRoomConnected(success, sortable);
+		javaApp.NativeCallback_GooglePlayOnRoomConnected(success, youAreHost);
 	}
 
 	public void onRoomCreated(boolean success)
@@ -376,9 +376,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		javaApp.NativeCallback_GooglePlayOnRoomCreated(success);
 	}
 
-	public void onShowInviteUIComplete(int requestCode)
+	public void onShowInviteUIComplete(int resultCode)
 	{
-		javaApp.NativeCallback_GooglePlayOnShowInviteUIComplete(requestCode);
+		javaApp.NativeCallback_GooglePlayOnShowInviteUIComplete(resultCode);
 	}
 
 	public void onStart()
