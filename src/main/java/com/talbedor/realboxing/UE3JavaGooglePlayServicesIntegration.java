@@ -1109,9 +1109,9 @@ public class UE3JavaGooglePlayServicesIntegration
 			javaApp = _javaApp;
 		}
 		
-		public void addScoreSubmitter(IScoreSubmitter mLoader) 
+		public void addScoreSubmitter(IScoreSubmitter scoreSubmitter) 
 		{
-			mScoreSubmitterList.add(mLoader);
+			mScoreSubmitterList.add(scoreSubmitter);
 		}
 		@Override
 		public void onFailed(CommonTask task) 
@@ -1161,9 +1161,9 @@ public class UE3JavaGooglePlayServicesIntegration
 			mArrayCells = new  ArrayList<OnlineStatsColumn> (arrayCells);						
 		}
 
-		public void addScoreLoader(IScoresLoader mLoader) 
+		public void addScoreLoader(IScoresLoader loader) 
 		{		
-			mScoresLoaderList.add(mLoader);
+			mScoresLoaderList.add(loader);
 		}
 		@Override
         public void onFailed(CommonTask task) 
@@ -1276,9 +1276,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		}
 
 		
-		public void addScoreLoader(IScoresLoader mLoader) 
+		public void addScoreLoader(IScoresLoader loader) 
 		{		
-			mScoresLoaderList.add(mLoader);
+			mScoresLoaderList.add(loader);
 		}
 		@Override
         public void onFailed(CommonTask task) 
