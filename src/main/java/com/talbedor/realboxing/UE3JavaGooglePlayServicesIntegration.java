@@ -733,11 +733,11 @@ public class UE3JavaGooglePlayServicesIntegration
 		//Indexes[arrayRowLabels] - data not should be in sequence in arrayCells
 		public int mOnlineStatsRowInd;
 		
-		public OnlineStatsColumn(int column_No, long score, int pointRowLabels)
+		public OnlineStatsColumn(int columnNo, long score, int rowLabelIndex)
 		{
-			mColumnNo = column_No;
+			mColumnNo = columnNo;
 			mScore = score;
-			mOnlineStatsRowInd = pointRowLabels;
+			mOnlineStatsRowInd = rowLabelIndex;
 		}
 
 		
