@@ -153,7 +153,7 @@ public class UE3JavaGooglePlayServicesIntegration
 	public Object [] getAchievementsDetails()
 	{
 		// Array of defined localized achievement identifiers. 
-		IAchievement [] tempAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
+		IAchievement [] loadedAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
 		String [] achievementIDs = javaApp.getResources().getStringArray(R.array.achievement_ids);
 		
 		IAchievement [] achievements = new IAchievement[achievementIDs.length];
@@ -161,16 +161,16 @@ public class UE3JavaGooglePlayServicesIntegration
 		// Each loaded achievement is placed at the position its id has in R.array.achievement_ids,
 		// so the result follows resource order rather than load order. Ids with no loaded match
 		// leave a null slot.
-		for (int i = 0; i < tempAchievements.length; i++)
+		for (int i = 0; i < loadedAchievements.length; i++)
 			for (int j = 0; j < achievementIDs.length; j++)	
-				if (tempAchievements[i].getId().equals(achievementIDs[j]))
+				if (loadedAchievements[i].getId().equals(achievementIDs[j]))
 			{
-					achievements[j] = tempAchievements[i];									
+					achievements[j] = loadedAchievements[i];									
 					break;
 			}
 	
 
-		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length == 0 ? 0 : achievementIDs.length];
+		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[loadedAchievements.length == 0 ? 0 : achievementIDs.length];
 		
 		for (int i = 0; i < achievements.length; i++)		
 			if (achievements[i] != null)
