@@ -54,8 +54,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     boolean mAppEnabled = false;
     boolean mNetEnabled = false;
     String mInvitationId;
-    String OpponentId = "";
-    String OpponentAvatarUrl = "";
+    String mOpponentId = "";
+    String mOpponentAvatarUrl = "";
     
     ProgressDialog mProgressDialog = null;
     
@@ -145,7 +145,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     
     public String getCurrentOpponentId()
     {
-        return OpponentId;
+        return mOpponentId;
     }
     
     public String getInvitationId()
@@ -179,8 +179,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     {
         Logger.LogOut("GPS @@@ Multi === leaveRoom");
         
-        boolean result = leaveService( false );
-        return result;
+        return leaveService( false );
     }
     
     /**
@@ -260,9 +259,10 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         
         switch (requestCode)
         {
-            // Request codes here must match the ones passed to startActivityForResult: 1100005 in
-            // showInvitationBoxUI, 1100004 in onRoomCreated and 1100002 in showInviteUI.
-            case 1100005: // invitation inbox
+            // Request codes here must match the ones passed to startActivityForResult:
+            // RC_INVITATION_INBOX in showInvitationBoxUI, RC_WAITING_ROOM in onRoomCreated and
+            // RC_SELECT_PLAYERS in showInviteUI.
+            case GooglePlayServices5.RC_INVITATION_INBOX:
                 Logger.LogOut("GPS @@@@@@@@ RC_INVITATION_INBOX");
                 
                 switch (responseCode)
@@ -286,7 +286,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                 
                 break;
                 
-            case 1100004: // waiting room
+            case GooglePlayServices5.RC_WAITING_ROOM:
                 Logger.LogOut("GPS @@@@@@@@@ RC_WAITING_ROOM");
                 
                 switch (responseCode)
@@ -308,7 +308,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                 
                 break;
                 
-            case 1100002: // select players
+            case GooglePlayServices5.RC_SELECT_PLAYERS:
                 Logger.LogOut("GPS @@@@@@@@ RC_SELECT_PLAYERS");
                 
                 switch (responseCode)
@@ -320,7 +320,6 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
                             mIntegration.onShowInviteUIComplete(0);
                             
                             // get the invitation list from the intent
-                            Bundle extras = intent.getExtras();
                             ArrayList <String> invitees = intent.getStringArrayListExtra("players");
                             
                             for (int i = 0; i < invitees.size(); i++)
@@ -460,8 +459,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         // success.
         mCurrentRoomId = null;
         mP2PConnected = false;
-        OpponentId = "";
-        OpponentAvatarUrl = "";
+        mOpponentId = "";
+        mOpponentAvatarUrl = "";
         
         if (statusCode != 0)
         {
@@ -504,7 +503,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerDeclined
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerDeclined");
@@ -515,7 +514,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerInvitedToRoom
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerInvitedToRoom");
@@ -526,7 +525,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeerJoined
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeerJoined");
@@ -567,7 +566,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     public void onPeersDisconnected
     (
         Room room, 
-        List <String> arg1
+        List <String> participantIds
     )
     {
         Logger.LogOut("GPS @@@ Multi === onPeersDisconnected");
@@ -648,7 +647,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             {
                 if (p.getParticipantId().equals(room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId())) == false)
                 {
-                    OpponentId = p.getParticipantId();
+                    mOpponentId = p.getParticipantId();
                 }
             }
         }
@@ -678,23 +677,23 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         {
             Logger.LogOut("GPS  ==> [Google Play]   p:getParticipantId()= " + p.getParticipantId());
             
-            String youAreHost = "";
+            String myParticipantId = "";
             if (mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer() != null)
             {
                 // If there is no current player, the id stays empty and every participant counts
                 // as "other".
-                youAreHost = room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId());
+                myParticipantId = room.getParticipantId(mGooglePlayServices5.getPlayersSubsystem().getCurrentPlayer().getId());
             }
             
-            if (p.getParticipantId().equals(youAreHost) == false)
+            if (p.getParticipantId().equals(myParticipantId) == false)
             {
                 try 
                 {
-                    Uri _uri = p.getIconImageUri();
-                    if ( _uri != null)
+                    Uri uri = p.getIconImageUri();
+                    if ( uri != null)
                     {
                         Logger.LogOut("GPS  ==> [Google  Play]  IN _uri1 ");
-                        Logger.LogOut("GPS  ==> [Google  Play]  IN _uri2 " + _uri.toString());
+                        Logger.LogOut("GPS  ==> [Google  Play]  IN _uri2 " + uri.toString());
                     }
                     else
                     {
@@ -746,8 +745,8 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             // get waiting room intent
             Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(mGooglePlayServices5.getGoogleApiClient(), room, Integer.MAX_VALUE);
             // With Integer.MAX_VALUE as the minimum number of participants to start, the waiting
-            // room doesn't offer to start early. Its result comes back as 1100004.
-            mGooglePlayServices5.getActivity().startActivityForResult(i, 1100004); 
+            // room doesn't offer to start early. Its result comes back as RC_WAITING_ROOM.
+            mGooglePlayServices5.getActivity().startActivityForResult(i, GooglePlayServices5.RC_WAITING_ROOM); 
         }
     }
     
@@ -793,7 +792,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
         if (mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
             // start the intent to display the invitation inbox UI
-            mGooglePlayServices5.getActivity().startActivityForResult(Games.Invitations.getInvitationInboxIntent(mGooglePlayServices5.getGoogleApiClient()), 1100005);
+            mGooglePlayServices5.getActivity().startActivityForResult(Games.Invitations.getInvitationInboxIntent(mGooglePlayServices5.getGoogleApiClient()), GooglePlayServices5.RC_INVITATION_INBOX);
             result = true;
         }
         return result;
@@ -803,7 +802,7 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
     {
         if (mGooglePlayServices5.getSignInSubsystem().isSignedIn())
         {
-            mGooglePlayServices5.getActivity().startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGooglePlayServices5.getGoogleApiClient(), minPlayers, maxPlayers), 1100002);
+            mGooglePlayServices5.getActivity().startActivityForResult(Games.RealTimeMultiplayer.getSelectOpponentsIntent(mGooglePlayServices5.getGoogleApiClient(), minPlayers, maxPlayers), GooglePlayServices5.RC_SELECT_PLAYERS);
         }
     }
     
@@ -820,14 +819,14 @@ public class GooglePlayServices5Multiplayer implements RoomUpdateListener, RoomS
             showProgressDialog();
             
             Logger.LogOut("GPS @@@@ Multiplayer matchmaking exclusiveBitMask " + exclusiveBitMask);
-            Bundle am = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, exclusiveBitMask);
+            Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, exclusiveBitMask);
             
             RoomConfig.Builder builder = RoomConfig.builder(this)
                 .setMessageReceivedListener(this)
                 .setRoomStatusUpdateListener(this)
                 .setVariant(gameVariant)
             ;
-            builder.setAutoMatchCriteria(am);
+            builder.setAutoMatchCriteria(autoMatchCriteria);
             
             RoomConfig roomConfig = builder.build();
             try

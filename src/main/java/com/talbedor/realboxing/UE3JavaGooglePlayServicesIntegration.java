@@ -153,7 +153,7 @@ public class UE3JavaGooglePlayServicesIntegration
 	public Object [] getAchievementsDetails()
 	{
 		// Array of defined localized achievement identifiers. 
-		IAchievement [] tempAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
+		IAchievement [] loadedAchievements =  mGooglePlayServices.getAchievementsSubsystem().getAllAchievements();
 		String [] achievementIDs = javaApp.getResources().getStringArray(R.array.achievement_ids);
 		
 		IAchievement [] achievements = new IAchievement[achievementIDs.length];
@@ -161,16 +161,16 @@ public class UE3JavaGooglePlayServicesIntegration
 		// Each loaded achievement is placed at the position its id has in R.array.achievement_ids,
 		// so the result follows resource order rather than load order. Ids with no loaded match
 		// leave a null slot.
-		for (int i = 0; i < tempAchievements.length; i++)
+		for (int i = 0; i < loadedAchievements.length; i++)
 			for (int j = 0; j < achievementIDs.length; j++)	
-				if (tempAchievements[i].getId().equals(achievementIDs[j]))
+				if (loadedAchievements[i].getId().equals(achievementIDs[j]))
 			{
-					achievements[j] = tempAchievements[i];									
+					achievements[j] = loadedAchievements[i];									
 					break;
 			}
 	
 
-		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[tempAchievements.length == 0 ? 0 : achievementIDs.length];
+		AchievementDetails [] arrayAchievementDetails =  new AchievementDetails[loadedAchievements.length == 0 ? 0 : achievementIDs.length];
 		
 		for (int i = 0; i < achievements.length; i++)		
 			if (achievements[i] != null)
@@ -236,8 +236,7 @@ public class UE3JavaGooglePlayServicesIntegration
 	{		
 			GooglePlayServices5.Factory	factory = new GooglePlayServices5.Factory();
 			factory.setActivity(javaApp);
-			// Despite its name, this array holds the leaderboard ids.
-			String [] achievementIDs = javaApp.getResources().getStringArray(R.array.leaderboard_ids);
+			String [] leaderboardIDs = javaApp.getResources().getStringArray(R.array.leaderboard_ids);
 			
 			// Each enum ordinal selects the entry at the same position in R.array.leaderboard_ids,
 			// so the enum order has to match the resource order and the array needs at least six
@@ -246,7 +245,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			for (LeaderboardIntegrationId enumValue : enumValues)
 			{
 				int intEnumValue = enumValue.ordinal();
-				factory.setLeaderboardConfiguration(intEnumValue, achievementIDs[intEnumValue]);
+				factory.setLeaderboardConfiguration(intEnumValue, leaderboardIDs[intEnumValue]);
 			}
 			mGooglePlayServices = factory.build();
 			// The cast requires the factory to build a GooglePlayServices5; every multiplayer call
@@ -271,8 +270,7 @@ public class UE3JavaGooglePlayServicesIntegration
 
 	public boolean isNetResourceValid()
 	{
-		boolean ret = mGooglePlayServices5.mMultiplayer.isNetResourceValid();
-		return ret;
+		return mGooglePlayServices5.mMultiplayer.isNetResourceValid();
 	}
 
 	public boolean isSignedIn()
@@ -327,9 +325,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		javaApp.NativeCallback_GooglePlayOnGameInviteAccepted();
 	}
 
-	public void onInvitationReceived(String invitationId)
+	public void onInvitationReceived(String inviterName)
 	{
-		javaApp.NativeCallback_GooglePlayOnReceivedGameInvite(invitationId);
+		javaApp.NativeCallback_GooglePlayOnReceivedGameInvite(inviterName);
 	}
 
 	public void onLeaveRoom(boolean success)
@@ -368,9 +366,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		mGooglePlayServices.onApplicationResume();
 	}
 
-	public void onRoomConnected(boolean success, boolean sortable)
+	public void onRoomConnected(boolean success, boolean youAreHost)
 	{
-		javaApp.NativeCallback_GooglePlayOnRoomConnected(success, sortable);
+		javaApp.NativeCallback_GooglePlayOnRoomConnected(success, youAreHost);
 	}
 
 	public void onRoomCreated(boolean success)
@@ -378,9 +376,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		javaApp.NativeCallback_GooglePlayOnRoomCreated(success);
 	}
 
-	public void onShowInviteUIComplete(int requestCode)
+	public void onShowInviteUIComplete(int resultCode)
 	{
-		javaApp.NativeCallback_GooglePlayOnShowInviteUIComplete(requestCode);
+		javaApp.NativeCallback_GooglePlayOnShowInviteUIComplete(resultCode);
 	}
 
 	public void onStart()
@@ -562,7 +560,6 @@ public class UE3JavaGooglePlayServicesIntegration
 	public void requestAvatar(final String playerId)
 	{
 		// Avatars are not downloaded; report success after a 100ms delay
-		final UE3JavaApp app = javaApp;
 		javaApp.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -579,14 +576,13 @@ public class UE3JavaGooglePlayServicesIntegration
 					// still reported afterwards.
 					Thread.currentThread().interrupt();
 				}
-				app.NativeCallback_GooglePlayonAvatarDownloaded(true, playerId);
+				javaApp.NativeCallback_GooglePlayonAvatarDownloaded(true, playerId);
 			}
 		});
 	}
 
-	public boolean sendUnreliableRealTimeData(byte[] message)
+	public boolean sendUnreliableRealTimeData(final byte[] message)
 	{
-		final byte [] data = message;	
 		// Posted to javaApp.handler rather than through runOnUiThread. The array is used as is, so
 		// the caller must not reuse it before the post runs. true is returned regardless of the
 		// send.
@@ -595,7 +591,7 @@ public class UE3JavaGooglePlayServicesIntegration
 			@Override
 			public void run()
 			{
-				mGooglePlayServices5.mMultiplayer.sendUnreliableRealTimeData(data);				
+				mGooglePlayServices5.mMultiplayer.sendUnreliableRealTimeData(message);				
 			}
 		});		
 		return true;
@@ -670,9 +666,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		// is read after the loop with no length check.
 		WriteOnlineStatsCallbackListener finishedCallback =  new WriteOnlineStatsCallbackListener(javaApp);		
 		
-		// Despite its name, sumScore tracks the highest score, starting at 0. Scores 120, 300 and
-		// 90 give 300, and only negative scores leave it at 0.
-		long sumScore = 0;	
+		// bestScore tracks the highest score, starting at 0. Scores 120, 300 and 90 give 300, and
+		// only negative scores leave it at 0.
+		long bestScore = 0;	
 		for (int i = 0; i < columns.length; i++)
 		{
 			ILeaderboard leaderboard = mGooglePlayServices.getLeaderboardsSubsystem().getLeaderboardWithId(columns[i] - 1);
@@ -680,8 +676,8 @@ public class UE3JavaGooglePlayServicesIntegration
 			{
 				Logger.LogOut("GPS writeOnlineStats " + columns[i] + " " + score[i] + " " + mGooglePlayServices.getLeaderboardsSubsystem().getLeaderboardWithId(columns[i] - 1));
 				IScoreSubmitter scoreSubmitter = leaderboard.submitScore(score[i]);			
-				if (sumScore <= score[i]) 
-					sumScore = score[i];
+				if (bestScore <= score[i]) 
+					bestScore = score[i];
 				
 				// A submitter whose listener cannot be attached is neither tracked nor started.
 				if (scoreSubmitter.getTask().addCallbackListener(finishedCallback)) 
@@ -696,7 +692,7 @@ public class UE3JavaGooglePlayServicesIntegration
 		if (leaderboard != null)
 		{
 			
-			IScoreSubmitter scoreSubmitter = leaderboard.submitScore(sumScore);			
+			IScoreSubmitter scoreSubmitter = leaderboard.submitScore(bestScore);			
 			if (scoreSubmitter.getTask().addCallbackListener(finishedCallback)) {
 				finishedCallback.addScoreSubmitter(scoreSubmitter);
 				scoreSubmitter.getTask().start();
@@ -737,11 +733,11 @@ public class UE3JavaGooglePlayServicesIntegration
 		//Indexes[arrayRowLabels] - data not should be in sequence in arrayCells
 		public int mOnlineStatsRowInd;
 		
-		public OnlineStatsColumn(int column_No, long score, int pointRowLabels)
+		public OnlineStatsColumn(int columnNo, long score, int rowLabelIndex)
 		{
-			mColumnNo = column_No;
+			mColumnNo = columnNo;
 			mScore = score;
-			mOnlineStatsRowInd = pointRowLabels;
+			mOnlineStatsRowInd = rowLabelIndex;
 		}
 
 		
@@ -1113,9 +1109,9 @@ public class UE3JavaGooglePlayServicesIntegration
 			javaApp = _javaApp;
 		}
 		
-		public void addScoreSubmitter(IScoreSubmitter mLoader) 
+		public void addScoreSubmitter(IScoreSubmitter scoreSubmitter) 
 		{
-			mScoreSubmitterList.add(mLoader);
+			mScoreSubmitterList.add(scoreSubmitter);
 		}
 		@Override
 		public void onFailed(CommonTask task) 
@@ -1165,9 +1161,9 @@ public class UE3JavaGooglePlayServicesIntegration
 			mArrayCells = new  ArrayList<OnlineStatsColumn> (arrayCells);						
 		}
 
-		public void addScoreLoader(IScoresLoader mLoader) 
+		public void addScoreLoader(IScoresLoader loader) 
 		{		
-			mScoresLoaderList.add(mLoader);
+			mScoresLoaderList.add(loader);
 		}
 		@Override
         public void onFailed(CommonTask task) 
@@ -1183,14 +1179,12 @@ public class UE3JavaGooglePlayServicesIntegration
 				// Only notify the game state after all leaderboard tasks have been satisfied.
 											
 					
-					for (int i2 = 0; i2 < mArrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished SCORE START arrayCells mColumnNo " + mArrayCells.get(i2).mColumnNo + " score " + mArrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < mArrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished SCORE START arrayCells mColumnNo " + mArrayCells.get(cellIndex).mColumnNo + " score " + mArrayCells.get(cellIndex).mScore );
 
 					
-					int loaderIndex = 0;					
 					for (IScoresLoader loader : mScoresLoaderList)
 					{												
-						loaderIndex++;
 						if (loader.areScoreRowsLoaded())
 						{								
 							ILeaderboard leaderboard = loader.getLeaderboard();
@@ -1202,8 +1196,8 @@ public class UE3JavaGooglePlayServicesIntegration
 								if (mGetPlayerIdScores.equals("") || mGetPlayerIdScores.equals(leaderboardRows[i].getPositionPlayer().getId()) ) // "" - i want to get all results
 								{
 									Logger.LogOut("GPS onFinished  leaderboardRows i " + i + " " + leaderboardRows[i].getCellValue(0) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername() );
-									for (int z = 1; z < leaderboardRows[i].getCellsNumber(); z++)
-										Logger.LogOut("GPS onFinished  zz  " + z + " " + leaderboardRows[i].getCellValue(z) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername());
+									for (int column = 1; column < leaderboardRows[i].getCellsNumber(); column++)
+										Logger.LogOut("GPS onFinished  zz  " + column + " " + leaderboardRows[i].getCellValue(column) + " Name " + leaderboardRows[i].getPositionPlayer().getUsername());
 									
 									// Leaderboard ids are zero-based here while native column
 									// numbers are one-based. For example, column 3 is fetched as
@@ -1232,8 +1226,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					}
 					
 					Logger.LogOut("GPS onFinished SCORE END " + mAllSuccessful);
-					for (int i2 = 0; i2 < mArrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished SCORE END arrayCells mColumnNo " + mArrayCells.get(i2).mColumnNo + " score " + mArrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < mArrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished SCORE END arrayCells mColumnNo " + mArrayCells.get(cellIndex).mColumnNo + " score " + mArrayCells.get(cellIndex).mScore );
 					
 											
 					
@@ -1282,9 +1276,9 @@ public class UE3JavaGooglePlayServicesIntegration
 		}
 
 		
-		public void addScoreLoader(IScoresLoader mLoader) 
+		public void addScoreLoader(IScoresLoader loader) 
 		{		
-			mScoresLoaderList.add(mLoader);
+			mScoresLoaderList.add(loader);
 		}
 		@Override
         public void onFailed(CommonTask task) 
@@ -1302,10 +1296,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					ArrayList<OnlineStatsRow> arrayRowLabels = new ArrayList<OnlineStatsRow>();										
 					ArrayList<OnlineStatsColumn> arrayCells  = new ArrayList<OnlineStatsColumn> ();
 					
-					int loaderIndex = 0;					
 					for (IScoresLoader loader : mScoresLoaderList)
 					{												
-						loaderIndex++;
 						if (loader.areScoreRowsLoaded())
 						{								
 							ILeaderboard leaderboard = loader.getLeaderboard();
@@ -1370,8 +1362,8 @@ public class UE3JavaGooglePlayServicesIntegration
 					}
 					
 					Logger.LogOut("GPS onFinished Leaderboard END " + mAllSuccessful);
-					for (int i2 = 0; i2 < arrayCells.size(); i2++)
-						Logger.LogOut("GPS onFinished Leaderboard END arrayCells mColumnNo " + arrayCells.get(i2).mColumnNo + " score " + arrayCells.get(i2).mScore );
+					for (int cellIndex = 0; cellIndex < arrayCells.size(); cellIndex++)
+						Logger.LogOut("GPS onFinished Leaderboard END arrayCells mColumnNo " + arrayCells.get(cellIndex).mColumnNo + " score " + arrayCells.get(cellIndex).mScore );
 					
 					// Only the constructor given column ids, used by readOnlineStats, chains into
 					// a second pass. When that pass found at least one row, readOnlineScoreStats
